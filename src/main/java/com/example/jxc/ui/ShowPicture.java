@@ -35,7 +35,6 @@ public class ShowPicture extends BaseActivity {
 				finish();
 			}
 
-			@Override
 			public void onOutsidePhotoTap() {
 
 			}

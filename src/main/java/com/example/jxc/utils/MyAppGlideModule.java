@@ -3,6 +3,7 @@ package com.example.jxc.utils;
 import android.content.Context;
 
 import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
 import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
 import com.bumptech.glide.load.engine.cache.LruResourceCache;
@@ -12,6 +13,7 @@ import com.bumptech.glide.module.AppGlideModule;
  * These sizes are fixed and do not depend on device memory: 20 MB for decoded resources, 30 MB for
  * the reusable bitmap pool, and 50 MB of disk cache in the app's internal cache directory.
  */
+@GlideModule
 public final class MyAppGlideModule extends AppGlideModule{
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {

@@ -1,0 +1,52 @@
+// Stand-in for org.devio.takephoto.app.TakePhotoFragmentActivity of the TakePhoto library
+// (com.jph.takephoto:takephoto_library), which no registry here serves. Written from this app's
+// callers: the FragmentActivity base of BasePhotoActivity, with getTakePhoto() and the take*
+// callbacks its subclasses override.
+package org.devio.takephoto.app;
+
+import android.content.Intent;
+import android.util.Log;
+
+import androidx.fragment.app.FragmentActivity;
+
+import org.devio.takephoto.model.TResult;
+
+public class TakePhotoFragmentActivity extends FragmentActivity implements TakePhoto.TakeResultListener {
+
+    private static final String TAG = "TakePhotoFragmentActivity";
+
+    private TakePhoto takePhoto;
+
+    /**
+     * A new, unconfigured TakePhoto on every call: the screens call this and configure the result
+     * right before every pick, so a picture-quality setting changed in the meantime takes effect.
+     * Activity results go to the last one handed out.
+     */
+    public TakePhoto getTakePhoto() {
+        takePhoto = new TakePhoto(this, this);
+        return takePhoto;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (takePhoto != null) {
+            takePhoto.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void takeSuccess(TResult result) {
+        Log.i(TAG, "takeSuccess: " + result.getImage().getOriginalPath());
+    }
+
+    @Override
+    public void takeFail(TResult result, String msg) {
+        Log.i(TAG, "takeFail: " + msg);
+    }
+
+    @Override
+    public void takeCancel() {
+        Log.i(TAG, "takeCancel");
+    }
+}

@@ -1,0 +1,121 @@
+package com.example.jxc.tools;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+/**
+ * Host glue, not part of the app: Robolectric is the app's host here.
+ * Starts the app under Robolectric (not a unit test: its name is outside surefire's default includes; run it with
+ * Launch.main or `mvn -q test-compile exec:exec@run-app`). It launches the launcher activity of
+ * the manifest (or -Dscreen.activity=FQCN), optionally calls a no-arg method on it
+ * (-Dscreen.call=showCompatDialog), prints every window's view tree and draws each window to a
+ * PNG in -Dscreen.out (default target/screen), plus screen.png with all windows composed.
+ * -Dscreen.qualifiers=w360dp-h640dp-xhdpi changes the device (Robolectric qualifiers).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScreenRun {
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void launchAndCapture() throws Exception {
+        String qualifiers = System.getProperty("screen.qualifiers", "");
+        if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
+        File out = new File(System.getProperty("screen.out", "target/screen"));
+        out.mkdirs();
+
+        Class<? extends Activity> cls = activityClass();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), cls.getName());
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the launcher only decides where to go: follow the activities it starts, as the device would
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() != null; ) {
+            cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            activity = Robolectric.buildActivity(cls, next).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        String call = System.getProperty("screen.call", "");
+        if (!call.isEmpty()) {
+            Method m = cls.getMethod(call);
+            m.invoke(activity);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        WindowManagerGlobal wmg = WindowManagerGlobal.getInstance();
+        String[] names = wmg.getViewRootNames();
+        View decor = activity.getWindow().getDecorView();
+        int screenW = decor.getWidth(), screenH = decor.getHeight();
+        Bitmap screen = Bitmap.createBitmap(screenW, screenH, Bitmap.Config.ARGB_8888);
+        Canvas sc = new Canvas(screen);
+        sc.drawColor(Color.WHITE);
+        StringBuilder tree = new StringBuilder();
+        for (int i = 0; i < names.length; i++) {
+            View root = wmg.getRootView(names[i]);
+            if (root == null || root.getWidth() == 0 || root.getHeight() == 0) continue;
+            tree.append("=== window ").append(i).append(": ").append(names[i]).append('\n');
+            tree.append(ViewTree.dump(root));
+            Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(b));
+            try (FileOutputStream fos = new FileOutputStream(new File(out, "window-" + i + ".png"))) {
+                b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            }
+            // compose: activity at 0,0; other windows (dialogs) centered over a dim layer
+            if (root != decor) {
+                WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+                if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                    sc.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+                }
+                sc.drawBitmap(b, (screenW - b.getWidth()) / 2f, (screenH - b.getHeight()) / 2f, null);
+            } else {
+                sc.drawBitmap(b, 0, 0, null);
+            }
+        }
+        File png = new File(out, "screen.png");
+        try (FileOutputStream fos = new FileOutputStream(png)) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+        Files.write(new File(out, "viewtree.txt").toPath(), tree.toString().getBytes(StandardCharsets.UTF_8));
+        System.out.print(tree);
+        System.out.println("screen " + screenW + "x" + screenH + " (" + RuntimeEnvironment.getQualifiers() + ") -> " + png.getAbsolutePath());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass() throws IOException, ClassNotFoundException {
+        String name = System.getProperty("screen.activity", "");
+        if (name.isEmpty()) {
+            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+            List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
+            if (found.isEmpty()) throw new IllegalStateException("no LAUNCHER activity in the manifest");
+            name = found.get(0).activityInfo.name;
+        }
+        return (Class<? extends Activity>) Class.forName(name, true, ScreenRun.class.getClassLoader());
+    }
+}
