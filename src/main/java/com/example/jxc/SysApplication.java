@@ -5,10 +5,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.braverix.uart.UartScan;
 import com.example.jxc.ui.log;
 import com.example.jxc.utils.MMKVUtil;
 import com.example.jxc.utils.MenuUtil;
@@ -39,6 +43,17 @@ public class SysApplication extends Application {
 	/** 主页网页本次运行是否已显示过 */
 	public boolean had_web_show = false;
 
+	/** 串口扫描枪（SP "uart" 为 "yes" 时打开），读到的条码输入到当前焦点输入框 */
+	private UartScan uartScan;
+	private final Handler uartHandler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == UartScan.MESSAGE_UartREAD) {
+				commitResultText(msg.getData().getString(UartScan.UartRead));
+			}
+		}
+	};
+
 	public static SysApplication getInstance() {
 		return instance;
 	}
@@ -48,6 +63,7 @@ public class SysApplication extends Application {
 		super.onCreate();
 		instance = this;
 		SERVER_VERSION = (Integer) SPUtil.get(this, "SERVER_VERSION", 0);
+		startUart();
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			@Override
 			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -108,9 +124,24 @@ public class SysApplication extends Application {
 	 * 重启应用：清空任务栈后重新从启动页 log 开始（重新建立设备ID、语言等）
 	 */
 	public void reboot() {
+		startUart();
 		Intent intent = new Intent(this, log.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
+	}
+
+	/**
+	 * 按 SP "uart" 打开或关闭串口扫描（启动时和重启应用时，串口设置改后重启生效）
+	 */
+	private void startUart() {
+		boolean on = "yes".equals(SPUtil.get(this, "uart", "no"));
+		if (on && uartScan == null) {
+			uartScan = new UartScan(this, uartHandler);
+			uartScan.start();
+		} else if (!on && uartScan != null) {
+			uartScan.close();
+			uartScan = null;
+		}
 	}
 
 	/**
@@ -129,7 +160,8 @@ public class SysApplication extends Application {
 	public boolean checkUser(String permission, boolean showPrompt) {
 		boolean result = MenuUtil.getMenuPermissions(permission);
 		if (!result && showPrompt) {
-			Toast.makeText(this, R.string.no_permission, Toast.LENGTH_SHORT).show();
+			// 用前台界面的语言提示（应用本身的 Context 不随“通用设置”切换语言）
+			Toast.makeText(currentActivity != null ? currentActivity : this, R.string.no_permission, Toast.LENGTH_SHORT).show();
 		}
 		return result;
 	}

@@ -5,7 +5,9 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.example.jxc.constant.Constants;
 import com.example.jxc.db.LoginOpenHelper;
+import com.example.jxc.shadows.ShadowMMKV;
 import com.example.jxc.ui.log;
+import com.example.jxc.utils.MMKVUtil;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -14,7 +16,7 @@ import java.io.File;
 
 /**
  * Robolectric keeps the app's statics between tests of one run: each test starts from a fresh install
- * (a new database, empty folders, nothing registered).
+ * (a new database, empty folders and MMKV, nothing registered).
  */
 public final class AppTestSupport {
 	private AppTestSupport() {}
@@ -25,6 +27,9 @@ public final class AppTestSupport {
 		ReflectionHelpers.setStaticField(LoginOpenHelper.class, "instance", null);
 		delete(new File(Constants.BASE_DIR));
 		new File(Constants.BASE_DIR).mkdirs();
+		ShadowMMKV.reset();
+		ReflectionHelpers.setStaticField(MMKVUtil.class, "mv", null);
+		ReflectionHelpers.setStaticField(MMKVUtil.class, "mInstance", null);
 		log.isRes = false;
 		log.androidID = "";
 	}

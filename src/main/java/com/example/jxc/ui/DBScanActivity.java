@@ -1555,10 +1555,9 @@ public class DBScanActivity extends BasePhotoActivity implements View.OnClickLis
         try {
             cursor = db.query("DB", new String[]{"sum(NUM) as sum"}, "BAR=? and DH=? and 原仓库=? and 目的仓库=?",
                     new String[]{bar, DH, CK1, CK2}, null, null, null);
-            if (cursor.getCount() != 0) {
-                while (cursor.moveToNext()) {
-                    tv_yrNum.setText(DecimalFormatUtil.getDecimal2(Double.valueOf(cursor.getString(cursor.getColumnIndex("sum")))));
-                }
+            // sum() gives one row, null when nothing was transferred yet
+            if (cursor.moveToNext() && cursor.getString(cursor.getColumnIndex("sum")) != null) {
+                tv_yrNum.setText(DecimalFormatUtil.getDecimal2(Double.valueOf(cursor.getString(cursor.getColumnIndex("sum")))));
             } else {
                 tv_yrNum.setText("0");
             }

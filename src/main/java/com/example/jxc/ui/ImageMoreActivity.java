@@ -24,6 +24,7 @@ import com.example.jxc.db.ImgLogDao;
 import com.example.jxc.db.ZLDao;
 import com.example.jxc.entity.ImgLog;
 import com.example.jxc.entity.JBZL;
+import com.example.jxc.utils.HeaderUtil;
 import com.example.jxc.utils.ImageLoader;
 import com.example.jxc.utils.MMKVUtil;
 import com.example.jxc.utils.PicFileCheck;
@@ -151,12 +152,11 @@ public class ImageMoreActivity extends BasePhotoActivity implements
 			filename = PicFileCheck.solveFileName(bar);
 		}
 
-		// 取得字段名称
-		List<String> mTitleList = new ZLDao(mContext).serarchJBZLTitle();
+		// 取得字段名称（没有自定义标题时用默认标题）
+		List<String> mTitleList = HeaderUtil.getJBZL(mContext).getName();
 		// 取得同条码的产品信息记录
 		JBZL zl = new ZLDao(mContext).query(bar);
-		// The label lines need at least two field titles; fewer makes get(1) throw. With no
-		// product record, the second line ends after its label.
+		// With no product record, the second line ends after its label.
 		if (zl != null) {
 			info = mTitleList.get(0) + "：" + bar + "\n" + mTitleList.get(1) + "："
 					+ zl.getInf2();
@@ -650,11 +650,11 @@ public class ImageMoreActivity extends BasePhotoActivity implements
 		if (isPhotoReplace) {
 			// 如果信息表中没有该条码,创建
 			ZLDao zlDao = new ZLDao(mContext);
-			JBZL zl = zlDao.query(tempBar);
+			JBZL zl = zlDao.query(bar);
 			// Adds a product row with empty fields, so the barcode exists in the info table even
 			// when the photo came first.
 			if (zl == null) {
-				zlDao.insertOrUpdate(tempBar, "", "", "", "", "", "", "", "", "",
+				zlDao.insertOrUpdate(bar, "", "", "", "", "", "", "", "", "",
 						"");
 			}
 

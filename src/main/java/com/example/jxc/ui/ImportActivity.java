@@ -2186,7 +2186,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
             // inf keeps every line of the file, header included. The import Runnables start at
             // index 1.
             inf = new String[0];
-            inf = SYS.splitString(Text_of_output, "\n");
+            inf = SYS.splitString(Text_of_output.trim(), "\n");
             String strs[];
             // The first line is the header. After trim, its tab field count must match the same
             // per-type numbers as the Excel check.

@@ -1073,7 +1073,7 @@ public class ImportKCActivity extends BaseActivity implements View.OnClickListen
                 String[] tempstr3 = new String[0];
                 inf = new String[0];
 
-                inf = SYS.splitString(Text_of_output, "\n");
+                inf = SYS.splitString(Text_of_output.trim(), "\n");
                 // Only the first line's tab count is checked. Later lines are validated row by row
                 // in KCToDB.
                 tempstr3 = SYS.splitString(inf[0].trim(), "\t");

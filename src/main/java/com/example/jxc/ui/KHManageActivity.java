@@ -76,6 +76,7 @@ public class KHManageActivity extends BaseActivity implements OnClickListener {
 		mContext = this;
 		isfirst = true;
 		initView();
+		appendData();
 		initData();
 	}
 

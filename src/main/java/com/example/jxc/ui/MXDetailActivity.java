@@ -1115,6 +1115,7 @@ public class MXDetailActivity extends BasePhotoActivity implements
 		// screen with RESULT_OK.
 		if (what == 2){
 			// 删除单号 删除该单号的全部信息
+			LoginOpenHelper.getInstance(mContext, Constants.DB_NAME).getWritableDatabase().delete(mxType, "DH=?", new String[]{dh});
 			new DHCXDao(mContext).deleteByDH(dh);
 			if (mxType.equals("RK")) {
 				new RKDJDao(mContext).deleteByDH(dh);

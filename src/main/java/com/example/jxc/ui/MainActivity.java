@@ -89,6 +89,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             showTab(0);
             //从单据明细"修改"进入
             editDH(getIntent());
+            //检查服务器连接
+            new AutoConnectDialog().show(fm, "auto_connect_dialog");
         } else {
             homeFragment = (HomeFragment) fm.findFragmentByTag(TAGS[0]);
             dataFragment = (DataFragment) fm.findFragmentByTag(TAGS[1]);

@@ -335,6 +335,8 @@ public class MyTakePhotoFragment extends TakePhotoFragment {
         barstr= PicFileCheck.solveFileName(barstr);
         if (!TextUtils.isEmpty(mImagePath)) {
             FileUtil.copyFile(Constants.CACHE_DIR + "/" + mImagePath + ".jpg", Constants.PICTURE_DIR + "/" + barstr + ".jpg");
+            // From now on the shown picture is the saved one, so deleting it removes that file.
+            iv_image.setTag(R.id.tag_image, Constants.PICTURE_DIR + "/" + barstr + ".jpg");
             Log.i(TAG,"SaveImage Success："+barstr);
             ImgLogDao operate_table = new ImgLogDao(mContext);
             // The saved path is recorded in ImgLogDao. The returned id is queried only for

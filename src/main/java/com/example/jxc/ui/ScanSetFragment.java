@@ -560,7 +560,7 @@ public class ScanSetFragment extends Fragment implements View.OnClickListener{
 				break;
 		}
 		isDH = WriteReadSD.read("isDH", Constants.SYSTEM_DIR);
-		isSJ = WriteReadSD.read("isSJ", Constants.SYSTEM_DIR);
+		isSJ = WriteReadSD.read("isSj", Constants.SYSTEM_DIR);
 		//原单是否打开
 		isYD = WriteReadSD.read("isYD", Constants.SYSTEM_DIR);
 		// isYD uses the opposite polarity from the other file flags here: "1" means on and "0"
@@ -1188,9 +1188,9 @@ public class ScanSetFragment extends Fragment implements View.OnClickListener{
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			if (isChecked) {
-				WriteReadSD.writex("0","isSJ",Constants.SYSTEM_DIR);
+				WriteReadSD.writex("0","isSj",Constants.SYSTEM_DIR);
 			}else {
-				WriteReadSD.writex("1","isSJ",Constants.SYSTEM_DIR);
+				WriteReadSD.writex("1","isSj",Constants.SYSTEM_DIR);
 			}
 		}
 	};

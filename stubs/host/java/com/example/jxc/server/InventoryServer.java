@@ -20,8 +20,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -41,13 +43,14 @@ public final class InventoryServer implements AutoCloseable {
 	static final Charset GBK = Charset.forName("GBK");
 	/** Records per download page (C6/C7). */
 	static final int PAGE = 5;
-	private static final Pattern CHECK = Pattern.compile("■(\\d+)■");
+	private static final Pattern CHECK = Pattern.compile("■(\\d{1,2})■");
 
 	private final ServerSocket server;
 	private final InventoryData data = new InventoryData();
 	private final Path printLog;
-	/** Per device: NN□BH□BAR of the upload record applied last. */
-	private final Map<String, String> lastUpload = new ConcurrentHashMap<>();
+	/** device□RK&lt;BH&gt;□BAR of every upload record applied. */
+	private final Set<String> applied = new HashSet<>();
+	private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
 
 	public static void main(String[] args) throws IOException {
 		InventoryServer s = new InventoryServer(Integer.parseInt(args[0]), Paths.get(args[1]));
@@ -70,9 +73,13 @@ public final class InventoryServer implements AutoCloseable {
 		return server.getLocalPort();
 	}
 
+	/** Stops listening and closes every open connection. */
 	@Override
 	public void close() throws IOException {
 		server.close();
+		for (Socket s : clients) {
+			s.close();
+		}
 	}
 
 	private void acceptLoop() {
@@ -91,6 +98,7 @@ public final class InventoryServer implements AutoCloseable {
 	}
 
 	private void serve(Socket s) {
+		clients.add(s);
 		try (Socket sock = s) {
 			Reader in = new InputStreamReader(sock.getInputStream(), GBK);
 			OutputStream out = sock.getOutputStream();
@@ -104,12 +112,18 @@ public final class InventoryServer implements AutoCloseable {
 				while (m.find(used)) {
 					String frame = buf.substring(used, m.start());
 					used = m.end();
-					handle(frame, m.group(1), out);
+					try {
+						handle(frame, m.group(1), out);
+					} catch (RuntimeException e) {
+						System.err.println("server: cannot handle " + frame + ": " + e);
+					}
 				}
 				buf.delete(0, used);
 			}
 		} catch (IOException e) {
 			// connection dropped
+		} finally {
+			clients.remove(s);
 		}
 	}
 
@@ -127,6 +141,12 @@ public final class InventoryServer implements AutoCloseable {
 		String[] p = SYS.splitString(payload, "□");
 		if (!p[0].startsWith("talkandroid") || p.length < 3) {
 			System.err.println("server: unknown frame, ignored: " + payload);
+			return;
+		}
+		// talkandroid-<name>: addressed to a server by name; another name gets no reply (the app
+		// then reports a wrong server name, or its look-up times out)
+		if (p[0].startsWith("talkandroid-") && !p[0].substring(12).equals(data.serverName)) {
+			System.err.println("server: frame for server " + p[0].substring(12) + ", ignored");
 			return;
 		}
 		String reply = null;
@@ -187,9 +207,9 @@ public final class InventoryServer implements AutoCloseable {
 
 	/**
 	 * talkandroid-&lt;fwq&gt;□&lt;id&gt;□&lt;NN&gt;□&lt;BAR&gt;\r□RK&lt;BH&gt;□&lt;normal|base64&gt;: applies the
-	 * record and acknowledges with talk□&lt;id&gt;□&lt;NN&gt;□. A resend of the record last applied for
-	 * this device (same NN, BH and BAR: the ack was lost) is acknowledged without applying it again.
-	 * A record that cannot be read is not acknowledged.
+	 * record and acknowledges with talk□&lt;id&gt;□&lt;NN&gt;□. A record this device already sent (same
+	 * BH and BAR: a resend after a lost or late ack, or a second connection sending the same row) is
+	 * acknowledged without applying it again. A record that cannot be read is not acknowledged.
 	 */
 	private String upload(String id, String[] p) {
 		String nn = p[2];
@@ -199,12 +219,14 @@ public final class InventoryServer implements AutoCloseable {
 		if (bar.endsWith("\r")) {
 			bar = bar.substring(0, bar.length() - 1);
 		}
-		String key = nn + "□" + bh + "□" + bar;
-		if (!key.equals(lastUpload.get(id))) {
-			if (!data.apply(bar, code.equals("base64"))) {
-				return null;
+		String key = id + "□" + bh + "□" + bar;
+		synchronized (data) {
+			if (!applied.contains(key)) {
+				if (!data.apply(bar, code.equals("base64"))) {
+					return null;
+				}
+				applied.add(key);
 			}
-			lastUpload.put(id, key);
 		}
 		return "talk□" + id + "□" + nn + "□";
 	}

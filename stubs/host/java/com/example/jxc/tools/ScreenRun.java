@@ -49,12 +49,21 @@ public class ScreenRun {
         File out = new File(System.getProperty("screen.out", "target/screen"));
         out.mkdirs();
 
-        Class<? extends Activity> cls = activityClass();
+        // the launcher starts the app (folders, MMKV, database, settings) and decides where to go
+        Class<? extends Activity> cls = launcherClass();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), cls.getName());
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        // the launcher only decides where to go: follow the activities it starts, as the device would
+        String name = System.getProperty("screen.activity", "");
+        if (!name.isEmpty()) {
+            // -Dscreen.activity: open that screen next instead, as tests do behind the registration check
+            while (shadowOf(activity).getNextStartedActivity() != null) { }
+            cls = (Class<? extends Activity>) Class.forName(name);
+            activity = Robolectric.buildActivity(cls, new Intent().setClassName(RuntimeEnvironment.getApplication(), name)).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // follow the activities it starts, as the device would
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() != null; ) {
             cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             activity = Robolectric.buildActivity(cls, next).setup().get();
@@ -107,15 +116,12 @@ public class ScreenRun {
     }
 
     @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClass() throws IOException, ClassNotFoundException {
-        String name = System.getProperty("screen.activity", "");
-        if (name.isEmpty()) {
-            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                    .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-            List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
-            if (found.isEmpty()) throw new IllegalStateException("no LAUNCHER activity in the manifest");
-            name = found.get(0).activityInfo.name;
-        }
+    private static Class<? extends Activity> launcherClass() throws ClassNotFoundException {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
+        if (found.isEmpty()) throw new IllegalStateException("no LAUNCHER activity in the manifest");
+        String name = found.get(0).activityInfo.name;
         return (Class<? extends Activity>) Class.forName(name, true, ScreenRun.class.getClassLoader());
     }
 }
