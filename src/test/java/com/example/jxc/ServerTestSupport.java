@@ -48,7 +48,7 @@ public final class ServerTestSupport {
 		return server;
 	}
 
-	public static void wifi(String ip) throws Exception {
+	private static void wifi(String ip) throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -69,25 +69,22 @@ public final class ServerTestSupport {
 
 	/** Runs the main looper (its clock kept with the real one) until done, for at most 10 s. */
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
+		waitFor(done, 20);
 	}
 
 	/** As waitFor, with the looper's clock running five times faster than the real one. */
 	public static void waitFast(BooleanSupplier done) throws InterruptedException {
+		waitFor(done, 100);
+	}
+
+	private static void waitFor(BooleanSupplier done, long looperMs) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(looperMs));
 		}
 	}
 

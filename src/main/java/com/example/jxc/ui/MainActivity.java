@@ -39,7 +39,8 @@ import com.example.jxc.utils.WriteReadSD;
  * 主界面：首页 / 数据 / 我的 三个标签
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener,
-        SyncDialog.SyncOnCallback, AutoConnectDialog.AutoConnectOnCallback {
+        SyncDialog.SyncOnCallback, AutoConnectDialog.AutoConnectOnCallback,
+        SearchServerDialog.SearchServerOnCallback {
 
     /**
      * 蓝牙（打印机、电子秤各页面共用）
@@ -372,5 +373,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      */
     @Override
     public void resultAutoConnect(int connectState, String ip, String port, String name) {
+    }
+
+    /**
+     * 连接检查对话框中"搜索"选中的服务器：保存为网络设置，重新检查连接
+     */
+    @Override
+    public void resultSearchServer(int state, String ip, String port, String name) {
+        WriteReadSD.writex(ip + ":" + port, "IP", Constants.SYSTEM_DIR);
+        WriteReadSD.writex(name, "FWQM", Constants.SYSTEM_DIR);
+        SysApplication.isSERVER_VERSION = false;
+        SysApplication.timeSERVER_VERSION = 0;
+        ((AutoConnectDialog) getSupportFragmentManager().findFragmentByTag("auto_connect_dialog")).dismiss();
+        new AutoConnectDialog().show(getSupportFragmentManager(), "auto_connect_dialog");
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.jxc.R;
 import com.example.jxc.ServerTestSupport;
@@ -69,26 +70,51 @@ public class NetSetTest {
 		ServerTestSupport.waitFast(() -> str(R.string.netset_error_servername).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("RS", WriteReadSD.read("FWQM", Constants.SYSTEM_DIR));
 
-		int free;
-		try (ServerSocket s = new ServerSocket(0)) {
-			free = s.getLocalPort();
-		}
-		type(a, "127.0.0.1", free, "RS");
+		type(a, "127.0.0.1", freePort(), "RS");
 		a.findViewById(R.id.btn_test).performClick();
 		waitFor(() -> str(R.string.netset_error_fail).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("127.0.0.1:" + server.getPort(), WriteReadSD.read("IP", Constants.SYSTEM_DIR));
 	}
 
 	@Test
-	public void startChecksTheServerAndShowsItsNameAndVersion() throws Exception {
-		WriteReadSD.writex("127.0.0.1:" + server.getPort(), "IP", Constants.SYSTEM_DIR);
+	public void startCheckFailsThenSearchFindsTheServerAndShowsItsNameAndVersion() throws Exception {
+		WriteReadSD.writex("127.0.0.1:" + freePort(), "IP", Constants.SYSTEM_DIR);
 		WriteReadSD.writex("RS", "FWQM", Constants.SYSTEM_DIR);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ServerTestSupport.run(100);
+		AutoConnectDialog check = (AutoConnectDialog) main.getSupportFragmentManager().findFragmentByTag("auto_connect_dialog");
+		TextView state = check.getView().findViewById(R.id.tv_state);
+		waitFor(() -> state.getText().toString().equals(str(R.string.netset_error_fail)));
+
+		check.getView().findViewById(R.id.btn_search).performClick();
+		ServerTestSupport.run(100);
+		SearchServerDialog search = (SearchServerDialog) main.getSupportFragmentManager().findFragmentByTag("search_server_dialog");
+		ListView list = search(search, server.getPort());
+		list.performItemClick(null, 0, 0);
+		assertEquals("127.0.0.1:" + server.getPort(), WriteReadSD.read("IP", Constants.SYSTEM_DIR));
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(str(R.string.netset_success) + "\n" + str(R.string.netset_server_name) + ":RS\n"
 				+ str(R.string.netset_server_version) + ":8.8.3.4\n" + str(R.string.netset_ip) + ":127.0.0.1\n"
 				+ str(R.string.netset_port) + ":" + server.getPort(), ShadowToast.getTextOfLatestToast());
+		ServerTestSupport.run(100);
 		assertEquals(null, main.getSupportFragmentManager().findFragmentByTag("auto_connect_dialog"));
+	}
+
+	/** Sweeps the device's Wi-Fi /24 (127.0.0.x) for servers on the port; the result list when done. */
+	private static ListView search(SearchServerDialog d, int port) throws Exception {
+		((EditText) d.getView().findViewById(R.id.et_port)).setText(String.valueOf(port));
+		d.getView().findViewById(R.id.btn_start).performClick();
+		ListView list = d.getView().findViewById(R.id.lv_result);
+		waitFor(() -> d.getView().findViewById(R.id.btn_cancel).isEnabled());
+		assertEquals(1, list.getCount());
+		assertEquals("127.0.0.1\tRS\t\n    V8.8.3.4", list.getItemAtPosition(0));
+		return list;
+	}
+
+	private static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
 	}
 
 	@Test
@@ -97,12 +123,7 @@ public class NetSetTest {
 		a.findViewById(R.id.btn_search).performClick();
 		ServerTestSupport.run(100);
 		SearchServerDialog d = (SearchServerDialog) a.getSupportFragmentManager().findFragmentByTag("search_server_dialog");
-		((EditText) d.getView().findViewById(R.id.et_port)).setText(String.valueOf(server.getPort()));
-		d.getView().findViewById(R.id.btn_start).performClick();
-		ListView list = d.getView().findViewById(R.id.lv_result);
-		waitFor(() -> list.getCount() == 1 && d.getView().findViewById(R.id.btn_cancel).isEnabled());
-		assertEquals("127.0.0.1\tRS\t\n    V8.8.3.4", list.getItemAtPosition(0));
-
+		ListView list = search(d, server.getPort());
 		list.performItemClick(null, 0, 0);
 		ServerTestSupport.run(100);
 		assertEquals("127.0.0.1", ((EditText) a.findViewById(R.id.et_ip)).getText().toString());

@@ -13,8 +13,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.media.ToneGenerator;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -31,7 +33,6 @@ import com.example.jxc.R;
 import com.example.jxc.constant.Constants;
 import com.example.jxc.utils.MMKVUtil;
 import com.example.jxc.utils.WriteReadSD;
-import com.tencent.mmkv.MMKV;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,19 +44,22 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToneGenerator;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Stock-in scanning in local mode (isLocal "0"): save, detail tab, line edit, settlement, the barcode checks and limits, the settings drawer. */
+/**
+ * Stock-in scanning in local mode (isLocal "0"): save, detail tab, line edit, settlement, document photo,
+ * the barcode checks and limits, the settings drawer.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RKScanTest {
 
 	/** Fresh install behind the registration check, local look-ups only, two products. */
 	static void localInstall() {
 		AppTestSupport.freshInstall();
-		// the MMKV shadow's store outlives a test: start each one from empty settings
-		if (MMKV.getRootDir() != null) MMKV.defaultMMKV().clearAll();
 		// TabMXFragment and BoxScanActivity load their lists in an AsyncTask: run it in place
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Robolectric.buildActivity(log.class).setup();
@@ -366,5 +370,27 @@ public class RKScanTest {
 		pressEnter(num);
 		assertEquals(1, count("SELECT count(*) FROM RK WHERE BAR='6901' AND NUM=3"));
 		assertNotNull(one("SELECT BAR FROM SENT"));
+	}
+
+	@Test
+	public void documentPhotoDeleteAndRetake() throws Exception {
+		RKScanActivity a = openOrder();
+		File photo = new File(Constants.PICTURE_DIR, "RKA001.jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+		}
+		a.findViewById(R.id.btn_photo_dh).performClick();
+		idle();
+		Dialog dialog = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("dialog_dhimage")).getDialog();
+		View remove = dialog.findViewById(R.id.ibtn_dh_image_remove);
+		assertEquals(View.VISIBLE, remove.getVisibility());
+		remove.performClick();
+		clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(photo.exists());
+		assertEquals(View.GONE, remove.getVisibility());
+
+		dialog.findViewById(R.id.btn_photo).performClick();
+		idle();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(a).getNextStartedActivity().getAction());
 	}
 }
