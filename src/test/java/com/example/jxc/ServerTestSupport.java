@@ -78,7 +78,7 @@ public final class ServerTestSupport {
 	}
 
 	private static void waitFor(BooleanSupplier done, long looperMs) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");

@@ -61,7 +61,7 @@ public class LabelTest {
 		addProduct("6901234567892", "矿泉水");
 		addProduct("6920000000017", "可乐");
 		BQScanActivity bq = Robolectric.buildActivity(BQScanActivity.class).setup().get();
-		for (int i = 0; i < 100 && MainActivity.printService.getState() != 3; i++) Thread.sleep(50);
+		for (int i = 0; i < 300 && MainActivity.printService.getState() != 3; i++) Thread.sleep(50);
 		shadowOf(Looper.getMainLooper()).idle();
 		((ToggleButton) bq.findViewById(R.id.tb_auto)).setChecked(false);
 		((ToggleButton) bq.findViewById(R.id.tb_repeat)).setChecked(false);

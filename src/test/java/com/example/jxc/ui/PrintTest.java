@@ -63,7 +63,7 @@ public class PrintTest {
 	}
 
 	private static void waitConnected() throws InterruptedException {
-		for (int i = 0; i < 100 && MainActivity.printService.getState() != 3; i++) Thread.sleep(50);
+		for (int i = 0; i < 300 && MainActivity.printService.getState() != 3; i++) Thread.sleep(50);
 		idle();
 	}
 

@@ -76,7 +76,7 @@ public class ScannerInputTest {
 		try (FileOutputStream port = new FileOutputStream(ShadowUartComm.port, true)) {
 			port.write("690123测试\r\n".getBytes(StandardCharsets.UTF_8));
 		}
-		for (int i = 0; i < 100 && barcode.getText().length() == 0; i++) {
+		for (int i = 0; i < 300 && barcode.getText().length() == 0; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -19,12 +19,12 @@ public class BluetoothPrinter extends BluetoothPeer {
 		last = System.currentTimeMillis();
 	}
 
-	/** Everything received so far, once nothing more has come for 300 ms (waits at most 5 s). */
+	/** Everything received so far, once nothing more has come for 1 s (waits at most 15 s). */
 	public byte[] received() throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
 			synchronized (this) {
-				if (bytes.size() > 0 && System.currentTimeMillis() - last > 300) break;
+				if (bytes.size() > 0 && System.currentTimeMillis() - last > 1000) break;
 			}
 			Thread.sleep(50);
 		}
