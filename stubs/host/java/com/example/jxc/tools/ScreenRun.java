@@ -1,3 +1,4 @@
+// Host glue (Robolectric is the app's host here): the start runner of the README.
 package com.example.jxc.tools;
 
 import static org.robolectric.Shadows.shadowOf;
