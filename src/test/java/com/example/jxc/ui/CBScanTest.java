@@ -2,20 +2,17 @@ package com.example.jxc.ui;
 
 import static com.example.jxc.AppTestSupport.count;
 import static com.example.jxc.ui.PDScanTest.idle;
-import static com.example.jxc.ui.PDScanTest.showInputTab;
+import static com.example.jxc.ui.PDScanTest.pickStore;
 import static com.example.jxc.ui.PDScanTest.type;
 import static com.example.jxc.ui.PDScanTest.unlockQuantity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.example.jxc.AppTestSupport;
 import com.example.jxc.R;
 import com.example.jxc.constant.Constants;
-import com.example.jxc.utils.MMKVUtil;
 import com.example.jxc.utils.WriteReadSD;
 
 import org.junit.Before;
@@ -33,7 +30,6 @@ public class CBScanTest {
 	public void setUp() {
 		AppTestSupport.freshInstall();
 		Robolectric.buildActivity(log.class).setup();
-		MMKVUtil.clearAll(); // freshInstall keeps MMKV values of earlier tests (the quantity lock)
 		WriteReadSD.writex("0", "isLocal", Constants.SYSTEM_DIR);
 		AppTestSupport.db().execSQL("INSERT INTO JBZL(INF1,INF2,INF3,INF4,INF5,INF6,INF7,INF8,INF9,INF10,INF11) VALUES"
 				+ "('B01','Box of apples','','','','','','','','',''),('6901','Apple','','','','','','','','','')");
@@ -43,24 +39,15 @@ public class CBScanTest {
 	private CBScanActivity open() {
 		CBScanActivity a = Robolectric.buildActivity(CBScanActivity.class).setup().get();
 		idle();
-		showInputTab(a);
 		return a;
 	}
 
-	/** Warehouse 2 is empty by default (SDCK_DB2); the user picks it from the store list. */
-	private static void pickWarehouse2(Activity a, String store) {
-		a.findViewById(R.id.ibtn_ck2).performClick();
-		Intent pick = shadowOf(a).getNextStartedActivity();
-		assertEquals(StoreManageActivity.class.getName(), pick.getComponent().getClassName());
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("result", store));
-		idle();
-	}
 
 	@Test
 	public void unpackOneBigPackIntoSmallOnes() {
 		CBScanActivity a = open();
 		assertEquals("CK001", ((EditText) a.findViewById(R.id.et_ck1)).getText().toString());
-		pickWarehouse2(a, "CK002");
+		pickStore(a, R.id.ibtn_ck2, "CK002");
 		unlockQuantity(a);
 		String dh = ((EditText) a.findViewById(R.id.et_dh)).getText().toString();
 		type(a.findViewById(R.id.et_big_bar), "B01\n");

@@ -2,23 +2,20 @@ package com.example.jxc.ui;
 
 import static com.example.jxc.AppTestSupport.count;
 import static com.example.jxc.ui.PDScanTest.idle;
-import static com.example.jxc.ui.PDScanTest.showInputTab;
+import static com.example.jxc.ui.PDScanTest.pickStore;
 import static com.example.jxc.ui.PDScanTest.type;
 import static com.example.jxc.ui.PDScanTest.unlockQuantity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.example.jxc.AppTestSupport;
 import com.example.jxc.R;
 import com.example.jxc.constant.Constants;
-import com.example.jxc.utils.MMKVUtil;
 import com.example.jxc.utils.WriteReadSD;
 
 import org.junit.Before;
@@ -38,7 +35,6 @@ public class DBScanTest {
 	public void setUp() {
 		AppTestSupport.freshInstall();
 		Robolectric.buildActivity(log.class).setup();
-		MMKVUtil.clearAll(); // freshInstall keeps MMKV values of earlier tests (the quantity lock)
 		WriteReadSD.writex("0", "isLocal", Constants.SYSTEM_DIR);
 		AppTestSupport.db().execSQL("INSERT INTO JBZL(INF1,INF2,INF3,INF4,INF5,INF6,INF7,INF8,INF9,INF10,INF11) VALUES"
 				+ "('6901','Apple','','','','','','','','','')");
@@ -48,24 +44,15 @@ public class DBScanTest {
 	private DBScanActivity open() {
 		DBScanActivity a = Robolectric.buildActivity(DBScanActivity.class).setup().get();
 		idle();
-		showInputTab(a);
 		return a;
 	}
 
-	/** The to-warehouse is empty by default (SDCK_DB2); the user picks it from the store list. */
-	private static void pickToWarehouse(Activity a, String store) {
-		a.findViewById(R.id.ibtn_ck2).performClick();
-		Intent pick = shadowOf(a).getNextStartedActivity();
-		assertEquals(StoreManageActivity.class.getName(), pick.getComponent().getClassName());
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("result", store));
-		idle();
-	}
 
 	@Test
 	public void transferThreeFromCK001ToCK002() {
 		DBScanActivity a = open();
 		assertEquals("CK001", ((EditText) a.findViewById(R.id.et_ck1)).getText().toString());
-		pickToWarehouse(a, "CK002");
+		pickStore(a, R.id.ibtn_ck2, "CK002");
 		unlockQuantity(a);
 		type(a.findViewById(R.id.et_dh), "DB0001\n");
 		type(a.findViewById(R.id.et_barcode), "6901\n");
@@ -91,7 +78,7 @@ public class DBScanTest {
 		assertEquals("调入仓库不能为空", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, count("SELECT count(*) FROM DB"));
 
-		pickToWarehouse(a, "CK002");
+		pickStore(a, R.id.ibtn_ck2, "CK002");
 		type(bar, "6901\n");
 		assertEquals(1, count("SELECT count(*) FROM DB WHERE NUM=1"));
 

@@ -8,14 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TabHost;
 
 import com.example.jxc.AppTestSupport;
 import com.example.jxc.R;
 import com.example.jxc.constant.Constants;
-import com.example.jxc.utils.MMKVUtil;
 import com.example.jxc.utils.WriteReadSD;
 
 import org.junit.Before;
@@ -34,7 +33,6 @@ public class PDScanTest {
 	public void setUp() {
 		AppTestSupport.freshInstall();
 		Robolectric.buildActivity(log.class).setup();
-		MMKVUtil.clearAll(); // freshInstall keeps MMKV values of earlier tests (the quantity lock)
 		WriteReadSD.writex("0", "isLocal", Constants.SYSTEM_DIR);
 		AppTestSupport.db().execSQL("INSERT INTO JBZL(INF1,INF2,INF3,INF4,INF5,INF6,INF7,INF8,INF9,INF10,INF11) VALUES"
 				+ "('6901','Apple','','','','','','','','',''),('6902','Pear','','','','','','','','','')");
@@ -53,9 +51,12 @@ public class PDScanTest {
 		idle();
 	}
 
-	/** The screen opens on the document tab; the user taps the goods tab to reach the fields. */
-	static void showInputTab(Activity a) {
-		((TabHost) a.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(0).performClick();
+	/** The user taps the warehouse button and picks a store from the store list. */
+	static void pickStore(Activity a, int button, String store) {
+		a.findViewById(button).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		assertEquals(StoreManageActivity.class.getName(), pick.getComponent().getClassName());
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("result", store));
 		idle();
 	}
 
@@ -69,7 +70,6 @@ public class PDScanTest {
 	private PDScanActivity open() {
 		PDScanActivity a = Robolectric.buildActivity(PDScanActivity.class).setup().get();
 		idle();
-		showInputTab(a);
 		return a;
 	}
 

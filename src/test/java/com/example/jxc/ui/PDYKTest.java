@@ -18,7 +18,6 @@ import android.widget.RadioButton;
 import com.example.jxc.AppTestSupport;
 import com.example.jxc.R;
 import com.example.jxc.constant.Constants;
-import com.example.jxc.utils.MMKVUtil;
 import com.example.jxc.utils.WriteReadSD;
 
 import org.junit.Before;
@@ -43,7 +42,6 @@ public class PDYKTest {
 	public void setUp() {
 		AppTestSupport.freshInstall();
 		Robolectric.buildActivity(log.class).setup();
-		MMKVUtil.clearAll();
 		WriteReadSD.writex("0", "isLocal", Constants.SYSTEM_DIR);
 		AppTestSupport.db().execSQL("INSERT INTO JBZL(INF1,INF2) VALUES('6901','Apple'),('6902','Pear'),('6903','Plum')");
 		AppTestSupport.db().execSQL("INSERT INTO KC(BAR,CK,KCNUM,RKNUM,CKNUM) VALUES('6901','CK001',10,10,0),('6902','CK001',4,4,0),('6903','CK001',7,7,0)");

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RadioGroup;
-import android.widget.TabHost;
 import android.widget.ToggleButton;
 
 import com.example.jxc.AppTestSupport;
@@ -54,11 +53,9 @@ public class ScannerInputTest {
 		SysApplication.getInstance().reboot();
 	}
 
-	/** The stock-in screen with the cursor in its barcode field (goods tab, field tapped). */
+	/** The stock-in screen with the cursor in its barcode field (field tapped). */
 	private static EditText openBarcodeField() {
 		RKScanActivity rk = Robolectric.buildActivity(RKScanActivity.class).setup().get();
-		TabHost tabs = rk.findViewById(android.R.id.tabhost);
-		tabs.getTabWidget().getChildTabViewAt(0).performClick();
 		EditText barcode = rk.findViewById(R.id.et_barcode);
 		barcode.requestFocus();
 		shadowOf(rk).setCurrentFocus(barcode);
