@@ -331,9 +331,9 @@ public class ZLDetailActivity extends BaseActivity implements View.OnClickListen
                     // Server printing sends only the barcode and count. Bluetooth printing sends
                     // the four values, their labels and their indexes.
                     if (msg.arg1 == PRINT_BQ_SERVER) {
-                        serverStateFragment.sendBQ(Barstr, printcount);
+                        serverStateFragment.sendBQ(Barstr, printnum);
                     } else if (msg.arg1 == PRINT_BQ_BT) {
-                        printStateFragment.printTag(priString, printcount, Barstr, P1, P2, P3, P4, null, null, null, null, D1, D2, D3, D4,
+                        printStateFragment.printTag(priString, printnum, Barstr, P1, P2, P3, P4, null, null, null, null, D1, D2, D3, D4,
                                 print1, print2, print3, print4);
                     }
                     break;

@@ -34,10 +34,13 @@ public class DoubleUtils {
     }
 
     /**
-     * True when the text is a number equal to zero ("0", "0.00", "-0"); text that is not a
-     * number is not zero.
+     * True when the text is a number equal to zero ("0", "0.00", "-0") or empty (nothing
+     * entered); other text that is not a number is not zero.
      */
     public static boolean isZero(String str) {
+        if (str.trim().isEmpty()) {
+            return true;
+        }
         try {
             return new BigDecimal(str.trim()).signum() == 0;
         } catch (NumberFormatException e) {

@@ -103,11 +103,15 @@ public class mySocket {
     }
 
     /**
-     * 主动断开；不再发送任何消息，调用者自己更新界面。
+     * 主动断开；有连接时发一次 what=16（arg1 = STATE_CLOSED），界面据此更新。
      */
     public synchronized void stop() {
+        boolean open = mSocket != null;
         close();
         mState = STATE_CLOSED;
+        if (open) {
+            mHandler.obtainMessage(MESSAGE_STATE_CHANGE, STATE_CLOSED, -1).sendToTarget();
+        }
     }
 
     public void writeData(final String str) {

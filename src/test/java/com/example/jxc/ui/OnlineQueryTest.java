@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -90,6 +91,9 @@ public class OnlineQueryTest {
 		KCSearchOnlineBatchActivity batch = Robolectric.buildActivity(KCSearchOnlineBatchActivity.class, request).setup().get();
 		ListView list = batch.findViewById(R.id.lv_result);
 		waitFor(() -> list.getCount() == 2);
+		// nothing entered yet: refused
+		batch.findViewById(R.id.btn_save).performClick();
+		assertEquals(str(R.string.kc_batch_tip_no_select), ShadowToast.getTextOfLatestToast());
 		KcBatchAdapter adapter = (KcBatchAdapter) list.getAdapter();
 		for (int i = 0; i < 2; i++) {
 			// the quantity typed into the row's amount field of CK001 / CK002

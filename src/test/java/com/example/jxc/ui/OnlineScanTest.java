@@ -113,6 +113,9 @@ public class OnlineScanTest {
 		waitFor(() -> count("SELECT count(*) FROM SENT WHERE ISsent='0'") == 1);
 		assertTrue(text(ck, R.id.tv_info).contains("品名:原味薯片"));
 		assertEquals("29", serverStock(CHIPS));
+		// at the server's sale price
+		assertEquals(1, count("SELECT count(*) FROM CK WHERE BAR=? AND SJ='5.5000'", CHIPS));
+		assertEquals(1, count("SELECT count(*) FROM SENT WHERE BAR LIKE ?", "CK-%|" + CHIPS + ",1,%,5.5000%"));
 
 		PDScanActivity pd = scan(PDScanActivity.class, CHIPS);
 		waitFor(() -> count("SELECT count(*) FROM SENT WHERE ISsent='0'") == 2);
@@ -121,6 +124,28 @@ public class OnlineScanTest {
 		String[] r = ask(server, "QUERY□" + CHIPS + "□CK001□PD□" + dh).split("■")[0].split("□");
 		assertEquals("1", r[r.length - 2]);
 		assertEquals("29", serverStock(CHIPS));
+
+		// tapping the connected status button disconnects, and the button says so
+		pd.findViewById(R.id.btn_server).performClick();
+		waitFor(() -> text(pd, R.id.btn_server).equals(str(R.string.Noconnected)));
+	}
+
+	@Test
+	public void unpackIsPrintedOnThePC() throws Exception {
+		server = ServerTestSupport.start(tmp.getRoot().toPath(), "1");
+		CBScanActivity a = open(CBScanActivity.class);
+		PDScanTest.pickStore(a, R.id.ibtn_ck2, "CK002");
+		PDScanTest.type(a.findViewById(R.id.et_big_bar), "6905678901234\n");
+		PDScanTest.type(a.findViewById(R.id.et_barcode), "6901234567890\n");
+		waitFor(() -> count("SELECT count(*) FROM SENT WHERE ISsent='0'") == 2);
+		String dh = text(a, R.id.et_dh);
+		a.findViewById(R.id.btn_print).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_computer).performClick();
+		Path log = tmp.getRoot().toPath().resolve("print.log");
+		waitFor(() -> Files.exists(log));
+		String printed = Files.readString(log);
+		assertTrue(printed, printed.contains("PRINT " + dh + " YK"));
+		assertTrue(printed, printed.contains("6905678901234\t矿泉水550ml整箱\t-1"));
 	}
 
 	@Test

@@ -202,5 +202,14 @@ public class PrintTest {
 		assertEquals(2, count(text, "{B6901234567892"));     // the barcode (CODE128) under the lines
 		assertEquals(0, count(text, "330ml"));
 		assertEquals(0, count(text, bq.getString(R.string.zl_INF1)));
+
+		// the product screen prints the number of copies typed into its print dialog
+		ZLDetailActivity zl = ProductTest.openDetail(ZLDetailActivity.MODE_UPDATE, "6901234567892");
+		zl.findViewById(R.id.btn_print).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) d.findViewById(R.id.et_printnum)).setText("3");
+		d.findViewById(R.id.tv_bluetooth).performClick();
+		idle();
+		assertEquals(5, count(printer.text(), "{B6901234567892"));
 	}
 }

@@ -259,11 +259,12 @@ public final class InventoryServer implements AutoCloseable {
 	}
 
 	/**
-	 * Scan look-up. Known product (CK/PD/YK): talkNew□id□INF1…INF11□stock□done□total.
-	 * RK, and any barcode without product data (this includes the connection tests
-	 * TESTxTESTxTEST / UPLOADxTESTxTEST): the comma form
-	 * talk□id□bar,title2,value2,…,title11,value11,库存,stock,已入,done,□state□ or
-	 * talk□id□bar,无--,库存,stock,已入,done (RK adds ,□state□).
+	 * Scan look-up. Known product (PD/YK): talkNew□id□INF1…INF11□stock□done□total.
+	 * RK and CK (the app takes the purchase / sale price only from this form), and any barcode
+	 * without product data (this includes the connection tests TESTxTESTxTEST / UPLOADxTESTxTEST):
+	 * the comma form talk□id□bar,title2,value2,…,title11,value11,库存,stock,已入,done,□state□
+	 * (CK: an empty field in place of □state□) or talk□id□bar,无--,库存,stock,已入,done
+	 * (RK adds ,□state□).
 	 * stock = stock of the (first) store, done = quantity already on this order for the barcode.
 	 */
 	private String scan(String id, String type, String bar, String ck, String dh, String gys) {
@@ -280,7 +281,7 @@ public final class InventoryServer implements AutoCloseable {
 			}
 		}
 		String doneTitle = type.equals("RK") ? "已入" : type.equals("CK") ? "已出" : type.equals("PD") ? "已盘" : "已调";
-		if (prod != null && !type.equals("RK")) {
+		if (prod != null && !type.equals("RK") && !type.equals("CK")) {
 			StringBuilder r = new StringBuilder("talkNew□" + id);
 			for (String v : prod.f) {
 				r.append('□').append(f(v));
@@ -298,6 +299,8 @@ public final class InventoryServer implements AutoCloseable {
 		r.append(",库存,").append(num(stock)).append(',').append(doneTitle).append(',').append(num(done));
 		if (state != null) {
 			r.append(",□").append(state).append('□');
+		} else if (prod != null) {
+			r.append(',');
 		}
 		return r.toString();
 	}
@@ -370,6 +373,9 @@ public final class InventoryServer implements AutoCloseable {
 						.append('\t').append(prod == null ? "" : prod.f[6]).append("\tx ").append(at(p, 5)).append('\n');
 			} else {
 				InventoryData.Doc d = data.doc(p[4], p[3]);
+				if (d == null && p[4].equals("YK")) {
+					d = data.doc("RK", p[3]);   // an unpack uploads its two lines as RK rows
+				}
 				if (d == null) {
 					r.append("  no such document\n");
 				} else {
