@@ -205,6 +205,7 @@ public class PrintTest {
 
 		// the product screen prints the number of copies typed into its print dialog
 		ZLDetailActivity zl = ProductTest.openDetail(ZLDetailActivity.MODE_UPDATE, "6901234567892");
+		waitConnected();
 		zl.findViewById(R.id.btn_print).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) d.findViewById(R.id.et_printnum)).setText("3");

@@ -22,6 +22,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -205,13 +207,28 @@ public class RKScanTest {
 		assertEquals(2, count("SELECT count(*) FROM SENT WHERE BAR LIKE 'RK-RKA001-%'"));
 	}
 
+	/** Scan settings: tap the radio of the duplicate-scan group whose text is the given string. */
+	static void duplicateScan(int text) {
+		ScanSetting settings = Robolectric.buildActivity(ScanSetting.class).setup().get();
+		RadioGroup group = settings.findViewById(R.id.xz);
+		RadioButton tapped = null;
+		for (int i = 0; i < group.getChildCount(); i++) {
+			RadioButton rb = (RadioButton) group.getChildAt(i);
+			if (rb.getText().toString().equals(settings.getString(text))) tapped = rb;
+		}
+		assertNotNull(settings.getString(text), tapped);
+		tapped.performClick();
+		idle();
+		settings.finish();
+	}
+
 	@Test
 	public void barcodeLengthContentAndDuplicateChecks() {
 		WriteReadSD.writex("0", "isWSXZ", Constants.SYSTEM_DIR);
 		WriteReadSD.writex("4", "WS_MINI", Constants.SYSTEM_DIR);
 		WriteReadSD.writex("6", "WS_MAX", Constants.SYSTEM_DIR);
 		MMKVUtil.encode("LIMIT_CONTENT_BAR", "CONTENT_NUM");
-		WriteReadSD.writex("1", "isReScan", Constants.SYSTEM_DIR);
+		duplicateScan(R.string.ui_forbid);
 		RKScanActivity a = open();
 		EditText bar = a.findViewById(R.id.et_barcode);
 
@@ -238,6 +255,13 @@ public class RKScanTest {
 		assertEquals(1, count("SELECT count(*) FROM RK WHERE BAR='6901' AND NUM=1"));
 		assertEquals(1, count("SELECT count(*) FROM SENT"));
 		assertEquals(1, count("SELECT count(*) FROM KC WHERE BAR='6901' AND KCNUM=1"));
+		ShadowAlertDialog.getLatestDialog().dismiss();
+
+		// repeats allowed in the scan settings: the same order saves the same code a second time
+		duplicateScan(R.string.ui_allow);
+		type(open().findViewById(R.id.et_barcode), "6901\n");
+		assertEquals(1, count("SELECT count(*) FROM KC WHERE BAR='6901' AND KCNUM=2"));
+		assertEquals(2, count("SELECT count(*) FROM SENT"));
 	}
 
 	@Test

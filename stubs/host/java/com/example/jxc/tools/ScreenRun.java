@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 
+import com.example.jxc.utils.SPUtil;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,9 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -35,8 +40,11 @@ import java.util.List;
  * Launch.main or `mvn -q test-compile exec:exec@run-app`). It launches the launcher activity of
  * the manifest (or -Dscreen.activity=FQCN), optionally calls a no-arg method on it
  * (-Dscreen.call=showCompatDialog), prints every window's view tree and draws each window to a
- * PNG in -Dscreen.out (default target/screen), plus screen.png with all windows composed.
+ * PNG in -Dscreen.out (default target/screen), plus screen.png with all windows composed in their
+ * stacking order (activities, the shown one last, then its dialogs over their dim layer).
  * -Dscreen.qualifiers=w360dp-h640dp-xhdpi changes the device (Robolectric qualifiers).
+ * -Dscreen.language=en|tw|zh sets the app's own language setting (as General settings does) first;
+ * -Dscreen.click=btn_set taps the view of that id (e.g. the scan screens' settings drawer) before drawing.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +58,8 @@ public class ScreenRun {
         File out = new File(System.getProperty("screen.out", "target/screen"));
         out.mkdirs();
 
+        String language = System.getProperty("screen.language", "");
+        if (!language.isEmpty()) SPUtil.putAndApply(RuntimeEnvironment.getApplication(), "language", language);
         // the launcher starts the app (folders, MMKV, database, settings) and decides where to go
         Class<? extends Activity> cls = launcherClass();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -78,6 +88,12 @@ public class ScreenRun {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
+        String click = System.getProperty("screen.click", "");
+        if (!click.isEmpty()) {
+            activity.findViewById(activity.getResources().getIdentifier(click, "id", activity.getPackageName())).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+
         WindowManagerGlobal wmg = WindowManagerGlobal.getInstance();
         String[] names = wmg.getViewRootNames();
         View decor = activity.getWindow().getDecorView();
@@ -86,7 +102,12 @@ public class ScreenRun {
         Canvas sc = new Canvas(screen);
         sc.drawColor(Color.WHITE);
         StringBuilder tree = new StringBuilder();
-        for (int i = 0; i < names.length; i++) {
+        // names come in the order the windows were added; a dialog shown in onCreate/onStart is added
+        // before its activity's window, so draw them in stacking order instead (stable sort)
+        Integer[] order = new Integer[names.length];
+        for (int i = 0; i < order.length; i++) order[i] = i;
+        Arrays.sort(order, Comparator.comparingInt(i -> layer(wmg.getRootView(names[i]), decor)));
+        for (int i : order) {
             View root = wmg.getRootView(names[i]);
             if (root == null || root.getWidth() == 0 || root.getHeight() == 0) continue;
             tree.append("=== window ").append(i).append(": ").append(names[i]).append('\n');
@@ -114,6 +135,13 @@ public class ScreenRun {
         Files.write(new File(out, "viewtree.txt").toPath(), tree.toString().getBytes(StandardCharsets.UTF_8));
         System.out.print(tree);
         System.out.println("screen " + screenW + "x" + screenH + " (" + RuntimeEnvironment.getQualifiers() + ") -> " + png.getAbsolutePath());
+    }
+
+    /** Stacking layer: other activities' windows, the shown activity, then the rest by type (dialogs, toasts). */
+    private static int layer(View root, View decor) {
+        if (root == null || !(root.getLayoutParams() instanceof WindowManager.LayoutParams)) return 0;
+        int type = ((WindowManager.LayoutParams) root.getLayoutParams()).type;
+        return type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION ? (root == decor ? 1 : 0) : type;
     }
 
     @SuppressWarnings("unchecked")
