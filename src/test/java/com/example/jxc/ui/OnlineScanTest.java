@@ -82,6 +82,15 @@ public class OnlineScanTest {
 		return f[f.length - 1];
 	}
 
+	/** Taps print, picks the PC, and returns the server's print.log once written. */
+	private String printOnThePC(Activity a) throws Exception {
+		a.findViewById(R.id.btn_print).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_computer).performClick();
+		Path log = tmp.getRoot().toPath().resolve("print.log");
+		waitFor(() -> Files.exists(log));
+		return Files.readString(log);
+	}
+
 	@Test
 	public void stockInShowsTheServersProductAndUploadsTheScan() throws Exception {
 		server = ServerTestSupport.start(tmp.getRoot().toPath(), "1");
@@ -97,11 +106,7 @@ public class OnlineScanTest {
 
 		// printing the order on the PC: the server prints it with the uploaded line
 		String dh = text(a, R.id.et_dh);
-		a.findViewById(R.id.btn_print).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_computer).performClick();
-		Path log = tmp.getRoot().toPath().resolve("print.log");
-		waitFor(() -> Files.exists(log));
-		String printed = Files.readString(log);
+		String printed = printOnThePC(a);
 		assertTrue(printed, printed.contains("PRINT " + dh + " RK"));
 		assertTrue(printed, printed.contains(CHIPS + "\t原味薯片\t1\t3.2"));
 	}
@@ -139,11 +144,7 @@ public class OnlineScanTest {
 		PDScanTest.type(a.findViewById(R.id.et_barcode), "6901234567890\n");
 		waitFor(() -> count("SELECT count(*) FROM SENT WHERE ISsent='0'") == 2);
 		String dh = text(a, R.id.et_dh);
-		a.findViewById(R.id.btn_print).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_computer).performClick();
-		Path log = tmp.getRoot().toPath().resolve("print.log");
-		waitFor(() -> Files.exists(log));
-		String printed = Files.readString(log);
+		String printed = printOnThePC(a);
 		assertTrue(printed, printed.contains("PRINT " + dh + " YK"));
 		assertTrue(printed, printed.contains("6905678901234\t矿泉水550ml整箱\t-1"));
 	}
