@@ -19,7 +19,7 @@ public class UartScan
 	public static final String UartRead = "data";
     private int uart_fd = -1;   // 開啟的 SerialPort
     private StartThread mStartThread = null;
-    private boolean isRecv = false;
+    private volatile boolean isRecv = false;
     private boolean isUartOK = false;
     private static String hexString1 = "0123456789abcdef";
     private Context mcontext = null;
@@ -34,14 +34,14 @@ public class UartScan
     	this.mcontext = mcontext;
     	this.mHandler = mHandler;
     	
-    	// isUartOK depends only on whether these calls throw; their return values are not read.
+    	// isUartOK requires that these calls do not throw and that uartInit returns a valid descriptor.
     	try{
     		UC = new UartComm();
     		///dev/ttyS[3]  
 			uart_fd = UC.uartInit("/dev/ttyS3");
 			//9600-8-N-1
 			UC.setOpt(uart_fd, 9600, 8, 0, 1);
-			isUartOK = true; 
+			isUartOK = uart_fd >= 0; 
     		
 		} catch (Exception e){
 			isUartOK = false;
