@@ -16,8 +16,8 @@ import java.util.List;
 public class FileUtil {
 	private static final String TAG = FileUtil.class.getSimpleName();
 	/**
-	 * Shared by every call and every recursion level, so copy returns whatever the last copyFile
-	 * call or missing-source check left here.
+	 * Shared by every call and every recursion level; copy stores its overall result here before
+	 * returning it.
 	 */
 	static boolean isSuccess = false;
 
@@ -55,15 +55,17 @@ public class FileUtil {
 					destPath + src.getName());
 		} else if (src.isDirectory()) {
 			File[] files = src.listFiles();
+			boolean dirSuccess = true;
 			for (File f : files) {
 				if (f.isDirectory()) {
-					copy(f.getAbsolutePath() + "/", destPath + f.getName()
+					dirSuccess &= copy(f.getAbsolutePath() + "/", destPath + f.getName()
 							+ "/");
 				} else {
-					isSuccess = copyFile(f.getAbsolutePath(), destPath
+					dirSuccess &= copyFile(f.getAbsolutePath(), destPath
 							+ f.getName());
 				}
 			}
+			isSuccess = dirSuccess;
 		}
 		if(!isSuccess){
 			//复制失败
