@@ -78,11 +78,13 @@ public class ZLAdapter extends BaseAdapter {
         // item. They reappear only for a non-null value.
         holder.tv_item_zl_option1.setVisibility(View.GONE);
         holder.tv_item_zl_option2.setVisibility(View.GONE);
+        holder.tv_item_zl_name.setText("");
+        holder.tv_item_zl_barcode.setText("");
+        holder.tv_item_zl_inf.setText("");
         for (Map.Entry<String, String> entry : entries) {
             if (entry.getKey().equals("0")) {
                 String name = entry.getValue();
-                // A null or absent value leaves the view's current text, which on a recycled row
-                // is the previous item's text.
+                // A null or absent value leaves the text empty, as it was cleared above.
                 if (name != null)
                     holder.tv_item_zl_name.setText(name);
             } else if (entry.getKey().equals("1")) {
