@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.example.jxc.constant.Constants;
@@ -76,7 +77,7 @@ public class CKDJDao {
                     // Only the keys passed in are compared, so each key must be one of the seven
                     // columns queried above. A single differing field is enough to trigger the
                     // update.
-                    if (!c.getString(c.getColumnIndex(key)).equals((String) values.get(key))) {
+                    if (!TextUtils.equals(c.getString(c.getColumnIndex(key)), (String) values.get(key))) {
                         repetition = true;
                     }
                     Log.i(TAG, "" + repetition + c.getString(c.getColumnIndex(key)) + (String) values.get(key));
