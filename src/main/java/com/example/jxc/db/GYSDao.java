@@ -88,6 +88,7 @@ public class GYSDao {
         //使用事务和SQLiteStatement语句插入
         SQLiteStatement stat = db.compileStatement(sql);
         db.beginTransaction();
+        try {
         // Key i binds to parameter i+1 in the column order of the SQL above; for example key 0 is
         // GYSBH and key 11 is Addr. bindString rejects null, so all twelve keys must be present
         // with non-null values.
@@ -105,7 +106,10 @@ public class GYSDao {
         stat.bindString(12,GYSTitle.get(11));
         stat.executeInsert();
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+            stat.close();
+        }
     }
 
     /**
