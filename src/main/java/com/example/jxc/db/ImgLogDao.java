@@ -146,8 +146,10 @@ public class ImgLogDao {
             imgLog.setOperation(cu.getString(cu.getColumnIndex("operation")));
             imgLog.setResult(cu.getString(cu.getColumnIndex("result")));
             imgLog.setState(cu.getInt(cu.getColumnIndex("state")));
+            cu.close();
             return imgLog;
         }
+        cu.close();
         return null;
     }
 
@@ -175,6 +177,7 @@ public class ImgLogDao {
             imgLog.setState(cu.getInt(cu.getColumnIndex("state")));
             list.add(imgLog);
         }
+        cu.close();
         return list;
     }
 
@@ -192,6 +195,7 @@ public class ImgLogDao {
             all = cu.getInt(0);
             map.put("all",all);
         }
+        cu.close();
         sqlString = "select count(*) from ImgLog where state = '1'";
         cu = db.rawQuery(sqlString, null);
         int wc = 0;
@@ -199,6 +203,7 @@ public class ImgLogDao {
             wc = cu.getInt(0);
             map.put("wc",wc);
         }
+        cu.close();
         map.put("yc",all - wc);
         return map;
     }
