@@ -93,6 +93,7 @@ public class KHDao {
         SQLiteStatement stat = db.compileStatement(sql);   
         //开启事务
         db.beginTransaction();
+        try {
         
         // Keys 0 to 11 map to KHBH through BZ2 in this order. Each key must be present and
         // non-null, because bindString rejects null.
@@ -112,8 +113,11 @@ public class KHDao {
 
         //设置事务标志为成功  当结束事务时就会提交事务
         db.setTransactionSuccessful();
+        } finally {
       //结束事务
         db.endTransaction();
+        stat.close();
+        }
     }
     
     /**
