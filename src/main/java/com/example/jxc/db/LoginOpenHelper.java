@@ -96,12 +96,16 @@ public class LoginOpenHelper extends SQLiteOpenHelper {
 		String sql = "insert into JBZLTitle(INF1,INF2,INF3,INF4,INF5,INF6,INF7,INF8,INF9,INF10,INF11) values(?,?,?,?,?,?,?,?,?,?,?)";
 		SQLiteStatement stat = db.compileStatement(sql);
 		db.beginTransaction();
-		for (int i = 0; i < 11; i++) {
-			stat.bindString(i + 1, title.get(i));
+		try {
+			for (int i = 0; i < 11; i++) {
+				stat.bindString(i + 1, title.get(i));
+			}
+			stat.executeInsert();
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+			stat.close();
 		}
-		stat.executeInsert();
-		db.setTransactionSuccessful();
-		db.endTransaction();
 	}
 
 	/**
@@ -130,12 +134,16 @@ public class LoginOpenHelper extends SQLiteOpenHelper {
 				+ "values(?,?,?,?,?,?,?,?,?,?,?,?)";
 		SQLiteStatement stat = db.compileStatement(sql);
 		db.beginTransaction();
-		for (int i = 0; i < 12; i++) {
-			stat.bindString(i + 1, title.get(i));
+		try {
+			for (int i = 0; i < 12; i++) {
+				stat.bindString(i + 1, title.get(i));
+			}
+			stat.executeInsert();
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+			stat.close();
 		}
-		stat.executeInsert();
-		db.setTransactionSuccessful();
-		db.endTransaction();
 	}
 
 	/**
