@@ -85,11 +85,15 @@ public class StoreDao {
 		String sql = "insert into STORETitle(STORE,ADDR) values(?,?)";
 		SQLiteStatement stat = db.compileStatement(sql);
 		db.beginTransaction();
+		try{
 		stat.bindString(1, title.get(0));
 		stat.bindString(2, title.get(1));
 		stat.executeInsert();
 		db.setTransactionSuccessful();
-		db.endTransaction();
+		}finally{
+			db.endTransaction();
+			stat.close();
+		}
 	}
 	
 	/**
