@@ -31,6 +31,7 @@ public class YGZLDao {
     			values.put("YGMM", "111111");
     			db.insert("YGZL", null, values);
             }
+            cursor.close();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -62,6 +63,7 @@ public class YGZLDao {
 					//修改
 					db.update("YGZL", values, whereClause, whereArgs);
             }
+            cursor.close();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
