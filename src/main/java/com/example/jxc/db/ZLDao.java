@@ -136,6 +136,7 @@ public class ZLDao {
 		String sql = "insert into JBZLTitle(INF1,INF2,INF3,INF4,INF5,INF6,INF7,INF8,INF9,INF10,INF11) values(?,?,?,?,?,?,?,?,?,?,?)";
 		SQLiteStatement stat = db.compileStatement(sql);
 		db.beginTransaction();
+		try{
 		stat.bindString(1, title.get(0));
 		stat.bindString(2, title.get(1));
 		stat.bindString(3, title.get(2));
@@ -149,7 +150,10 @@ public class ZLDao {
 		stat.bindString(11, title.get(10));
 		stat.executeInsert();
 		db.setTransactionSuccessful();
-		db.endTransaction();
+		}finally{
+			db.endTransaction();
+			stat.close();
+		}
 	}
 	
 	//查询JBZL表头
