@@ -292,7 +292,12 @@ public class BQScanActivity extends BaseActivity implements PrintStateFragment.P
                 if (i > -1 || (i = NowBarstr.indexOf("\r")) > -1) {
                     // Deleting from the Editable re-enters this watcher before the trimmed text
                     // comes back.
-                    NowBarstr = s.delete(i, i + 1).toString().trim();
+                    s.delete(i, i + 1);
+                    NowBarstr = et_barcode.getText().toString().trim();
+                    // An empty field means the nested pass already handled the code.
+                    if (NowBarstr.isEmpty()) {
+                        return;
+                    }
 
                     Log.i("入库 条码框回车", NowBarstr + "  len:" + NowBarstr.length());
                     MainActivity.playScanOK(mContext);
