@@ -92,6 +92,10 @@ public class BoxScanActivity extends BaseActivity implements OnClickListener {
     private TextView tv_dh, tv_already, tv_should;
     private int rowsAlready = 0;
     private int rowsShould = 0;
+    private int rowsAlreadyTemp = 0;
+    private int rowsShouldTemp = 0;
+    private double totalAlreadyTemp = 0.00;
+    private double totalShouldTemp = 0.00;
     /**
      * Both totals start at 0.00. The chained assignment keeps totalAlready non-null when
      * btn_select compares it before the first load has finished.
@@ -760,6 +764,10 @@ public class BoxScanActivity extends BaseActivity implements OnClickListener {
             // emptied for the next load.
             data.clear();
             data.addAll(dataTemp);
+            rowsAlready = rowsAlreadyTemp;
+            rowsShould = rowsShouldTemp;
+            totalAlready = totalAlreadyTemp;
+            totalShould = totalShouldTemp;
             dataTemp.clear();
             checkAdapter.notifyDataSetChanged();
             mListView.setEnabled(true);
@@ -802,9 +810,9 @@ public class BoxScanActivity extends BaseActivity implements OnClickListener {
         // Counters and rows are reset before each query so they reflect only the order being
         // loaded.
         dataTemp.clear();
-        rowsAlready = 0;
-        rowsShould = 0;
-        totalAlready = totalShould = 0.00;
+        rowsAlreadyTemp = 0;
+        rowsShouldTemp = 0;
+        totalAlreadyTemp = totalShouldTemp = 0.00;
         try {
             // LEFT JOIN keeps PD rows that have no JBZL entry. Their INF2 is null, and the name
             // becomes "".
@@ -845,10 +853,10 @@ public class BoxScanActivity extends BaseActivity implements OnClickListener {
                     // row display and the finished-row count.
                     String flag = CheckUtil.getFlag(num_aleardy + "", num_should + "");
                     map.put("check", flag);
-                    if (flag.equals("FINISH")) rowsAlready++;
-                    rowsShould++;
-                    totalAlready += num_aleardy;
-                    totalShould += num_should;
+                    if (flag.equals("FINISH")) rowsAlreadyTemp++;
+                    rowsShouldTemp++;
+                    totalAlreadyTemp += num_aleardy;
+                    totalShouldTemp += num_should;
                     map.put("5", cursor.getString(cursor.getColumnIndex("TIME")).toString());
                     dataTemp.add(map);
                 }
