@@ -2590,7 +2590,7 @@ public class CBScanActivity extends BasePhotoActivity implements View.OnClickLis
 					// Integrity check: the CRC of the GBK bytes before "■", taken mod 99, must
 					// equal the number after "■". For example, crc 1234 gives 1234 % 99 = 46, so
 					// the trailer must read 46. On a mismatch nothing is shown and the method
-					// still returns true.
+					// returns false.
 					int temp = SYS.crc_r(buf[0].getBytes("GBK"), buf[0].getBytes("GBK").length);
 					temp = temp % 99;
 					if (temp == Integer.parseInt(buf[1].trim())) {
@@ -2650,6 +2650,8 @@ public class CBScanActivity extends BasePhotoActivity implements View.OnClickLis
 							tv_yrNum.setText(DecimalFormatUtil.getDecimal2(Double.valueOf(buf2[buf2.length - 2])));
 							setYRNumKCNum(false);//刷新预算和库存颜色
 						}
+					} else {
+						return false;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -2716,6 +2718,8 @@ public class CBScanActivity extends BasePhotoActivity implements View.OnClickLis
 							tv_yrNum.setText(DecimalFormatUtil.getDecimal2(Double.valueOf(buf2[buf2.length - 2])));
 							setYRNumKCNum(false);//刷新预算和库存颜色
 						}
+					} else {
+						return false;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -2910,9 +2914,9 @@ public class CBScanActivity extends BasePhotoActivity implements View.OnClickLis
         }
         ToastUtil.show(mContext, this.getString(R.string.scan_save_succese));
         // The displayed figures are adjusted locally instead of re-queried. With stock 10,
-        // entered-so-far 2 and quantity 3 they become 7 and 5. Text that does not parse as a
+        // entered-so-far 2 and quantity 3 they become 13 and 5. Text that does not parse as a
         // number throws here.
-        tv_kcNum.setText(DecimalFormatUtil.getDecimal2(Double.valueOf(tv_kcNum.getText().toString()) - Double.valueOf(rkNum)));
+        tv_kcNum.setText(DecimalFormatUtil.getDecimal2(Double.valueOf(tv_kcNum.getText().toString()) + Double.valueOf(rkNum)));
         tv_yrNum.setText(DecimalFormatUtil.getDecimal2(Double.valueOf(tv_yrNum.getText().toString()) + Double.valueOf(rkNum)));
         //发送消息
 
@@ -2974,7 +2978,8 @@ public class CBScanActivity extends BasePhotoActivity implements View.OnClickLis
                     null, null, null);
             if (cursor.getCount() != 0) {
                 while (cursor.moveToNext()) {
-                    tv_yrNum.setText(DecimalFormatUtil.getDecimal2(Double.valueOf(cursor.getString(cursor.getColumnIndex("sum"))).doubleValue()));
+                    String sum = cursor.getString(cursor.getColumnIndex("sum"));
+                    tv_yrNum.setText(sum == null ? "0" : DecimalFormatUtil.getDecimal2(Double.valueOf(sum).doubleValue()));
                 }
             } else {
                 tv_yrNum.setText("0");//不必要设置为红
@@ -3297,17 +3302,22 @@ public class CBScanActivity extends BasePhotoActivity implements View.OnClickLis
 
         AsyncTask<Void, Void, Void> asyncTack = new AsyncTask<Void, Void, Void>() {
 
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+                // Clear the tag first. Otherwise a barcode without a picture would reuse the
+                // previous product's path in onPostExecute.
+                iv_zl.setTag(R.id.tag_image,null); // 先清空Tag一次
+                // Records which barcode the image request was made for.
+                iv_zl.setTag(R.id.tag_image_bar,barcodes); // 设置barcode tag
+            }
+
             protected Void doInBackground(Void... params) {
 
                 SQLiteDatabase dbb = LoginOpenHelper.getInstance(mContext,Constants.DB_NAME).getReadableDatabase();
 
                 Cursor cursor = null;
                 try {
-                    // Clear the tag first. Otherwise a barcode without a picture would reuse the
-                    // previous product's path in onPostExecute.
-                    iv_zl.setTag(R.id.tag_image,null); // 先清空Tag一次
-                    // Records which barcode the image request was made for.
-                    iv_zl.setTag(R.id.tag_image_bar,barcodes); // 设置barcode tag
 
                     // Fetches only the picture column, chosen by pictrueIndex, for rows whose INF1
                     // equals the trimmed barcode. Only the first row is used.
