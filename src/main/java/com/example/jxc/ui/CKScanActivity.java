@@ -650,11 +650,12 @@ public class CKScanActivity extends BasePhotoActivity implements View.OnClickLis
             KCTX_RKNUM = WriteReadSD.read("KCTX_RKNUM", Constants.SYSTEM_DIR);
             KCTX_CKNUM = WriteReadSD.read("KCTX_CKNUM", Constants.SYSTEM_DIR);
 
-            // An unparseable threshold is rewritten in storage as 10.
+            // An unparseable threshold is replaced with 10, in storage and in the field.
             try {
                 Double.parseDouble(KCTX_RKNUM);
             } catch (Exception e) {
                 e.printStackTrace();
+                KCTX_RKNUM = "10";
                 WriteReadSD.writex("10", "KCTX_RKNUM", Constants.SYSTEM_DIR);
                 Toast.makeText(mContext, R.string.scan_state_kctx_set_err, Toast.LENGTH_LONG).show();
             }
@@ -662,6 +663,7 @@ public class CKScanActivity extends BasePhotoActivity implements View.OnClickLis
                 Double.parseDouble(KCTX_CKNUM);
             } catch (Exception e) {
                 e.printStackTrace();
+                KCTX_CKNUM = "10";
                 WriteReadSD.writex("10", "KCTX_CKNUM", Constants.SYSTEM_DIR);
                 Toast.makeText(mContext, R.string.scan_state_kctx_set_err, Toast.LENGTH_LONG).show();
             }
@@ -3832,6 +3834,8 @@ public class CKScanActivity extends BasePhotoActivity implements View.OnClickLis
                         tv_yrNum.setText(DecimalFormatUtil.getDecimal2(Double.valueOf(tatial_info[tatial_info.length - 2])));
                         setYRNumKCNum(false);
                         speakCachePlay("  库存 " + DecimalFormatUtil.getDecimal02(Double.parseDouble(tv_kcNum.getText().toString())), true);//播报库存
+                    } else {
+                        return false;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -3922,6 +3926,8 @@ public class CKScanActivity extends BasePhotoActivity implements View.OnClickLis
                         tv_yrNum.setText(DecimalFormatUtil.getDecimal2(Double.valueOf(abc2[abc2.length - 2])));
                         setYRNumKCNum(false);
                         speakCachePlay("  库存 " + DecimalFormatUtil.getDecimal02(Double.parseDouble(tv_kcNum.getText().toString())), true);//播报库存
+                    } else {
+                        return false;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -4505,6 +4511,7 @@ public class CKScanActivity extends BasePhotoActivity implements View.OnClickLis
                 sjString = "0.0";
             }
             System.out.println("查找资料表售价：" + varcursor.getCount() + "条记录" + "   售价：" + sjString);
+            varcursor.close();
         } else {
             varcursor.close();
             Cursor cursor = db.rawQuery("select *from CK WHERE DH=? AND BAR=?", new String[]{dh.trim(), bar.trim()});
@@ -4524,6 +4531,7 @@ public class CKScanActivity extends BasePhotoActivity implements View.OnClickLis
                 sjString = "0.0";
             }
             System.out.println("查找出库表售价：" + cursor.getCount() + "条记录" + "   售价：" + sjString);
+            cursor.close();
         }
        if(isCUT.equals("0")){
        }
