@@ -1693,6 +1693,8 @@ public class DBScanActivity extends BasePhotoActivity implements View.OnClickLis
                         sv_info.scrollTo(0, 0);
                         showNums(buf2[buf2.length - 3], buf2[buf2.length - 2]);
                     }
+                } else {
+                    return false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1722,6 +1724,8 @@ public class DBScanActivity extends BasePhotoActivity implements View.OnClickLis
                         sv_info.scrollTo(0, 0);
                         showNums(buf2[buf2.length - 4], buf2[buf2.length - 2]);
                     }
+                } else {
+                    return false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
