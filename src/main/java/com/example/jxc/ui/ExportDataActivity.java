@@ -316,6 +316,7 @@ public class ExportDataActivity extends BaseActivity {
 		tital_kc = new ArrayList<String>();
 		tital_kc = SYS.NewsplitString(expline_kc, ",");
 		tital_kc.add("-1");  //加一个结尾的值
+		cu.close();
 
 
 		//得到资料表字段名称
@@ -581,6 +582,7 @@ public class ExportDataActivity extends BaseActivity {
 			tital_kc = new ArrayList<String>();
 			tital_kc = SYS.NewsplitString(expline_kc, ",");
 			tital_kc.add("-1");  //加一个结尾的值
+			cu.close();
 
 		}
 	  }
@@ -703,6 +705,7 @@ public class ExportDataActivity extends BaseActivity {
 							public void onClick(DialogInterface arg0, int arg1) {
 								/*nothing*/ }
 						}).show();
+				cursor.close();
 				return;
 			}
 			// From here on, INF, tital, tatialdata and format all describe one category.
@@ -757,6 +760,7 @@ public class ExportDataActivity extends BaseActivity {
 						.setMessage(getString(R.string.tip_export_sub) + tmp)
 						.setPositiveButton(R.string.sys_confirm, null)
 						.create().show();
+				cursor.close();
 				return;
 			}
 			//创建导出线程
@@ -923,6 +927,7 @@ public class ExportDataActivity extends BaseActivity {
 						/*nothing*/
 					}
 				}).show();
+				cursor.close();
 				return;
 			}
 
@@ -943,6 +948,7 @@ public class ExportDataActivity extends BaseActivity {
 						.setMessage(getString(R.string.tip_export_sub) + tmp)
 						.setPositiveButton(R.string.sys_confirm, null)
 						.create().show();
+				cursor.close();
 				return;
 			}
 
@@ -1063,6 +1069,7 @@ public class ExportDataActivity extends BaseActivity {
 						/*nothing*/
 					}
 				}).show();
+				cursor.close();
 				return;
 			}
 
@@ -1186,6 +1193,7 @@ public class ExportDataActivity extends BaseActivity {
 						/*nothing*/
 					}
 				}).show();
+				cursor.close();
 				return;
 			}
 
@@ -1308,6 +1316,7 @@ public class ExportDataActivity extends BaseActivity {
 						/*nothing*/
 					}
 				}).show();
+				cursor.close();
 				return;
 			}
 
@@ -1412,6 +1421,7 @@ public class ExportDataActivity extends BaseActivity {
 						/*nothing*/
 					}
 				}).show();
+				cursor.close();
 				return;
 			}
 
@@ -1482,6 +1492,7 @@ public class ExportDataActivity extends BaseActivity {
 					proDia.setTitle(getString(R.string.exp_dialog_title));
 					proDia.setMessage(getString(R.string.exp_dialog_wait));
 					proDia.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+					proDia.setCancelable(false);
 					proDia.show();
 					// 重置进度条
 					proDia.incrementProgressBy(-proDia.getProgress());
