@@ -209,7 +209,7 @@ public class ExportSetActivity extends BaseActivity {
             va.put("head", "1");
             db.insert("EXP", null, va);
             sp_format.setSelection(0);
-            sp_separator.setSelection(0);
+            sp_separator.setSelection(fgfList.indexOf(getString(R.string.esf_sep_tabs)));
             tb_exp_head.setChecked(true);
         } else {
             // Only the first row is read.
@@ -253,6 +253,7 @@ public class ExportSetActivity extends BaseActivity {
             }
             System.out.println("读出来的head:" + head);
         }
+        cu.close();
     }
 
     /**
