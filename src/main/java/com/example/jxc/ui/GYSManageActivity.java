@@ -182,15 +182,14 @@ public class GYSManageActivity extends BaseActivity implements View.OnClickListe
         sp_condition
                 .setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     // This listener replaces the one set in initView. From here on, a selection
-                    // change stores its position under GYS_FILTER and requeries the current
-                    // pageNo, without resetting isfirst or the page.
+                    // change stores its position under GYS_FILTER and then runs the initView
+                    // listener, which resets the page and recounts.
                     @Override
                     public void onItemSelected(AdapterView<?> parent,
                                                View view, int position, long id) {
                         // 根据position将position存入SP
                         SPUtil.putAndApply(mContext, "GYS_FILTER", position);
-                        query(pageNo, sp_condition.getSelectedItemPosition(),
-                                input);
+                        onItemSelectedListener.onItemSelected(parent, view, position, id);
                     }
 
                     @Override
@@ -281,6 +280,8 @@ public class GYSManageActivity extends BaseActivity implements View.OnClickListe
             // pages, and 0 rows still give 1 page so the page label never shows 0.
             pageCount = (cursor.getCount() > 0) ? (((cursor.getCount() - 1) / limit) + 1)
                     : 1;// 第一次进入时,总共有多少页
+            if (pageNo > pageCount)
+                this.pageNo = pageNo = pageCount;
             tv_sum.setText(getString(R.string.page_result)
                     + cursor.getCount() + getString(R.string.page_a));// 显示总共多少条
             isfirst = false;
@@ -427,7 +428,8 @@ public class GYSManageActivity extends BaseActivity implements View.OnClickListe
             case DETAIL_REQUST_CODE: // 返回此页数据刷新
                 if (resultCode == RESULT_OK) {
                     // isfirst is set so the count and page total reflect rows added or changed in
-                    // the detail screen. The current page number is kept.
+                    // the detail screen. The current page number is kept unless it now lies past
+                    // the last page.
                     isfirst = true;
                     query(pageNo, sp_condition.getSelectedItemPosition(), input);
                 }
