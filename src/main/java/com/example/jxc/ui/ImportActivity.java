@@ -965,7 +965,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
                         e.printStackTrace();
                     }
                     timeOutTimer = new Timer();
-                    MyTimerNew myTimerNew = new MyTimerNew(ImputType.ZL, reqquest);
+                    MyTimerNew myTimerNew = new MyTimerNew(reqquest.contains("□supplier□") ? ImputType.GYS : reqquest.contains("□customer□") ? ImputType.KH : reqquest.contains("□warehouse□") ? ImputType.CK : ImputType.ZL, reqquest);
                     // Ticks every second starting now. The first tick sets timerCount to 1.
                     timeOutTimer.schedule(myTimerNew, 0, 1000);
                     break;
@@ -1759,6 +1759,10 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
                     if (recvCount == recordcount) {
                         setProgressState(ImputType.ZL, 0, 0, getString(R.string.download_state_nodata), true);
                         setButtonState(ImputType.ZL, 0);
+                        if (timeOutTimer != null) {
+                            timeOutTimer.cancel();
+                            timeOutTimer = null;
+                        }
                         ShowWarnStr(getString(R.string.UpGoods_ok)
                                 + getString(R.string.data_total) + (recordcount - 1) + getString(R.string.data_a));
                     }
@@ -1835,6 +1839,10 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
                     if (recvCount == recordcount) {
                         setProgressState(ImputType.KH, 0, 0, getString(R.string.download_state_nodata), true);
                         setButtonState(ImputType.KH, 0);
+                        if (timeOutTimer != null) {
+                            timeOutTimer.cancel();
+                            timeOutTimer = null;
+                        }
                         ShowWarnStr(getString(R.string.UpCustomer_ok)
                                 + getString(R.string.data_total) + (recordcount - 1) + getString(R.string.data_a));
                     }
@@ -1903,6 +1911,10 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
                     if (recvCount == recordcount) {
                         setProgressState(ImputType.CK, 0, 0, getString(R.string.download_state_nodata), true);
                         setButtonState(ImputType.CK, 0);
+                        if (timeOutTimer != null) {
+                            timeOutTimer.cancel();
+                            timeOutTimer = null;
+                        }
                         ShowWarnStr(getString(R.string.UpStore_ok)
                                 + getString(R.string.data_total) + (recordcount - 1) + getString(R.string.data_a));
                     }
@@ -2391,6 +2403,11 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
                     Log.i(TAG, "保存:" + SAVE_COUNT);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    SQLiteDatabase db = LoginOpenHelper.getInstance(mContext, Constants.DB_NAME).getWritableDatabase();
+                    if (db.inTransaction()) {
+                        db.endTransaction();
+                    }
+                    isSaving = false;
                 }
             }
         }).start();
