@@ -378,6 +378,9 @@ public class ImportKCActivity extends BaseActivity implements View.OnClickListen
             String[] tempstr3 = SYS.splitString(Text_of_output, ":");
             final String iPString = tempstr3[0].trim();
             final String portString = tempstr3[1].trim();
+            if (lhhSocket != null) {
+                lhhSocket.close();
+            }
             connSuccess = false;
             try {
                 lhhSocket = new LHHSocket(myHandler, iPString, Integer.valueOf(portString));
@@ -509,6 +512,11 @@ public class ImportKCActivity extends BaseActivity implements View.OnClickListen
             public void run() {
                 if (lhhSocket != null && lhhSocket.isAlive() && connSuccess) {
                     lhhSocket.writeData(request);
+                    if (isActive) {
+                        // The watchdog resends the request body, without its 4-character "■crc■" ending.
+                        timeOutTimer = new Timer();
+                        timeOutTimer.schedule(new MyTimerNew(type, request.substring(0, request.length() - 4)), 0, 1000);
+                    }
                 } else {
                     mHandler.postDelayed(new Runnable() {
                         public void run() {
@@ -871,6 +879,10 @@ public class ImportKCActivity extends BaseActivity implements View.OnClickListen
             if (TranNum == 0) {
                 setProgressState(ImputType.KC, TranNum, 0, getString(R.string.download_state_nodata), true);
                 setButtonState(ImputType.KC, READY);
+                if (timeOutTimer != null) {
+                    timeOutTimer.cancel();
+                    timeOutTimer = null;
+                }
                 ShowWarnStr(getString(R.string.UpKC_ok) + getString(R.string.data_total) + TranNum + getString(R.string.data_a));
             } else {
                 setProgressState(ImputType.KC, TranNum, 0, getString(R.string.download_state_downloging), true);
@@ -1189,9 +1201,11 @@ public class ImportKCActivity extends BaseActivity implements View.OnClickListen
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    timeOutTimer = new Timer();
-                    MyTimerNew myTimerNew = new MyTimerNew(ImputType.KC, request);
-                    timeOutTimer.schedule(myTimerNew, 0, 1000);
+                    if (isActive) {
+                        timeOutTimer = new Timer();
+                        MyTimerNew myTimerNew = new MyTimerNew(ImputType.KC, request);
+                        timeOutTimer.schedule(myTimerNew, 0, 1000);
+                    }
                     break;
                 }
                 case BUTTUN_STATE: {
@@ -1362,7 +1376,11 @@ public class ImportKCActivity extends BaseActivity implements View.OnClickListen
                                 // The last id of the batch is the paging cursor, e.g. ids 1..200
                                 // lead to "...□inventory□200□". An empty batch fails at items.get
                                 // and is caught below, so no next page is asked for.
-                                downloadTimer("talkandroid-" + fwq + "□request□inventory□" + items.get(items.size() - 1) + "□");
+                                if (SysApplication.SERVER_VERSION >= Constants.SERVER_8665 && SysApplication.isSERVER_VERSION) {
+                                    downloadTimer("talkandroid-" + fwq + "□request□inventory□" + items.get(items.size() - 1) + "□");
+                                } else {
+                                    downloadTimer("talkandroid□request□inventory□" + items.get(items.size() - 1) + "□");
+                                }
                             } else {
                                 // With a store, the cursor comes before the store name in the
                                 // subinventory request.
@@ -1472,7 +1490,6 @@ public class ImportKCActivity extends BaseActivity implements View.OnClickListen
                 zllist.clear();
                 dbwW.setTransactionSuccessful();
                 dbwW.endTransaction();
-                dbwW.close();
 
                 String str = getString(R.string.UpSupplier_ok) + "\n" + getString(R.string.data_total) + recordcount + getString(R.string.data_a) + "\n" + getString(R.string.data_ignore) + ignore;
                 ShowWarnStr(str);
@@ -1526,7 +1543,6 @@ public class ImportKCActivity extends BaseActivity implements View.OnClickListen
                 recordcount = inf.length - 1;
                 dbwW.setTransactionSuccessful();
                 dbwW.endTransaction();
-                dbwW.close();
                 imputProDia.dismiss();
 
                 String str = getString(R.string.UpSupplier_ok) + "\n" + getString(R.string.data_total) + recordcount + getString(R.string.data_a) + "\n" + getString(R.string.data_ignore) + ignore;
