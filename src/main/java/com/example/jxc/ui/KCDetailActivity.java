@@ -234,27 +234,27 @@ public class KCDetailActivity extends BaseActivity implements View.OnClickListen
 			String[] arr = new String[11];
 			if (cursor.getCount() != 0) {
 				cursor.moveToFirst();
-				arr[0] = cursor.getString(cursor.getColumnIndex("INF1"))
+				arr[0] = cursor.isNull(cursor.getColumnIndex("INF1")) ? "" : cursor.getString(cursor.getColumnIndex("INF1"))
 						.toString();
-				arr[1] = cursor.getString(cursor.getColumnIndex("INF2"))
+				arr[1] = cursor.isNull(cursor.getColumnIndex("INF2")) ? "" : cursor.getString(cursor.getColumnIndex("INF2"))
 						.toString();
-				arr[2] = cursor.getString(cursor.getColumnIndex("INF3"))
+				arr[2] = cursor.isNull(cursor.getColumnIndex("INF3")) ? "" : cursor.getString(cursor.getColumnIndex("INF3"))
 						.toString();
-				arr[3] = cursor.getString(cursor.getColumnIndex("INF4"))
+				arr[3] = cursor.isNull(cursor.getColumnIndex("INF4")) ? "" : cursor.getString(cursor.getColumnIndex("INF4"))
 						.toString();
-				arr[4] = cursor.getString(cursor.getColumnIndex("INF5"))
+				arr[4] = cursor.isNull(cursor.getColumnIndex("INF5")) ? "" : cursor.getString(cursor.getColumnIndex("INF5"))
 						.toString();
-				arr[5] = cursor.getString(cursor.getColumnIndex("INF6"))
+				arr[5] = cursor.isNull(cursor.getColumnIndex("INF6")) ? "" : cursor.getString(cursor.getColumnIndex("INF6"))
 						.toString();
-				arr[6] = cursor.getString(cursor.getColumnIndex("INF7"))
+				arr[6] = cursor.isNull(cursor.getColumnIndex("INF7")) ? "" : cursor.getString(cursor.getColumnIndex("INF7"))
 						.toString();
-				arr[7] = cursor.getString(cursor.getColumnIndex("INF8"))
+				arr[7] = cursor.isNull(cursor.getColumnIndex("INF8")) ? "" : cursor.getString(cursor.getColumnIndex("INF8"))
 						.toString();
-				arr[8] = cursor.getString(cursor.getColumnIndex("INF9"))
+				arr[8] = cursor.isNull(cursor.getColumnIndex("INF9")) ? "" : cursor.getString(cursor.getColumnIndex("INF9"))
 						.toString();
-				arr[9] = cursor.getString(cursor.getColumnIndex("INF10"))
+				arr[9] = cursor.isNull(cursor.getColumnIndex("INF10")) ? "" : cursor.getString(cursor.getColumnIndex("INF10"))
 						.toString();
-				arr[10] = cursor.getString(cursor.getColumnIndex("INF11"))
+				arr[10] = cursor.isNull(cursor.getColumnIndex("INF11")) ? "" : cursor.getString(cursor.getColumnIndex("INF11"))
 						.toString();
 				// A stored literal "(null)" is shown as an empty value.
 				tv_inf1.setText(bufx[0]
