@@ -598,6 +598,7 @@ public class KCSearchActivity extends BaseActivity implements View.OnClickListen
         System.out.println("导出抬头:" + isHead);
         //kc专用的表头
         String expline_kc = cu.getString(cu.getColumnIndex("expline_kc")).toString().trim();
+        cu.close();
         System.out.println("KC导出列是:" + expline_kc);
         tital_kc = new ArrayList<>();
         tital_kc = SYS.NewsplitString(expline_kc, ",");
@@ -649,6 +650,7 @@ public class KCSearchActivity extends BaseActivity implements View.OnClickListen
                         }
                     })
                     .show();
+            cursor.close();
         } else {
             // INF is switched to the KC columns, so the indices in tital address INF_KC, FORMAT_KC
             // and the KC header names together.
@@ -672,6 +674,7 @@ public class KCSearchActivity extends BaseActivity implements View.OnClickListen
             if (isExist) {
                 new AlertDialog.Builder(mContext).setTitle(R.string.sys_prompt)
                         .setMessage(getString(R.string.tip_export_sub) + message).setPositiveButton(R.string.sys_confirm, null).create().show();
+                cursor.close();
             } else {
                 Thread expThread = new Thread(expRunnable);
                 expThread.start();
