@@ -143,6 +143,8 @@ public class KCSearchOnlineActivity extends BaseActivity implements View.OnClick
                     isTimeout = true;
                     searchINF(et_barcode.getText().toString().trim());
                     searchKC(et_barcode.getText().toString().trim());
+                    setStateZL(getString(R.string.kc_search_online_offline_data));
+                    setStateKC(getString(R.string.kc_search_online_offline_data));
                     btn_search.setEnabled(true);
                     setState(getString(R.string.kc_search_online_timeout));
                     break;
@@ -457,7 +459,9 @@ public class KCSearchOnlineActivity extends BaseActivity implements View.OnClick
                 cursor.close();
             }
             if (db != null) {
-                db.close();
+                synchronized (LoginOpenHelper.getInstance(mContext, Constants.DB_NAME)) {
+                    db.close();
+                }
             }
             //加判断：0,开启图片显示；1,不显示图片。
             if (isXSTP.equals("0")) {
@@ -506,7 +510,9 @@ public class KCSearchOnlineActivity extends BaseActivity implements View.OnClick
                 cursor.close();
             }
             if (db != null) {
-                db.close();
+                synchronized (LoginOpenHelper.getInstance(mContext, Constants.DB_NAME)) {
+                    db.close();
+                }
             }
         }
         refreshList(kcData);
@@ -914,6 +920,7 @@ public class KCSearchOnlineActivity extends BaseActivity implements View.OnClick
                         }
                         sv_info.scrollTo(0, 0);
                         // The picture lookup uses barString, which the last search click set.
+                        iv_zl.setTag(R.id.tag_image, null);
                         searchPic(barString);
                         //加判断：0,开启图片显示；1,不显示图片。
                         if (isXSTP.equals("0")) {
@@ -967,6 +974,7 @@ public class KCSearchOnlineActivity extends BaseActivity implements View.OnClick
                 // therefore switched on, and the row is labelled with the et_ck text.
                 if (!btn_condition.isChecked()) {
                     btn_condition.setChecked(true);
+                    et_ck.setText("CK001");
                 }
                 String kcstr = "0";
                 String[] string = SYS.splitString(buf[0], ",");
@@ -1272,7 +1280,7 @@ public class KCSearchOnlineActivity extends BaseActivity implements View.OnClick
                             });
                         } else
                             Log.d(TAG, "产品图片不存在本机中4：" + barcodes.trim());
-                    } else {
+                    } else synchronized (LoginOpenHelper.getInstance(mContext, Constants.DB_NAME)) {
                         SQLiteDatabase dbb = LoginOpenHelper.getInstance(mContext, Constants.DB_NAME).getReadableDatabase();
                         cursor = dbb.query("JBZL", new String[]{INF[pictrueIndex]}, "INF1=?",
                                 new String[]{barcodes.trim()}, null, null, null);
