@@ -780,13 +780,13 @@ public class KCSearchOnlineBatchActivity extends BaseActivity implements View.On
                         }
                         sv_info.scrollTo(0, 0);
                         iv_zl.setTag(R.id.tag_image, null);
-                        // temp holds null for fields hidden from this user, and
-                        // StringUtils.isEmpty treats null as empty. So a hidden picture field
-                        // means no picture, with no exception.
-                        if (StringUtils.isEmpty(temp[pictrueIndex])) {
+                        // temp holds null for fields hidden from this user, so a hidden picture
+                        // field means no picture, with no exception.
+                        if (temp[pictrueIndex] == null || StringUtils.isEmpty(string[pictrueIndex + 2])
+                                || string[pictrueIndex + 2].equals("(null)")) {
                             Log.d(TAG, "产品资料中不包含图片");
                         } else {
-                            String picturePath = temp[pictrueIndex];
+                            String picturePath = string[pictrueIndex + 2];
                             String picname = PicFileCheck.GetFullPicName(Constants.PICTURE_DIR + "/", picturePath);
                             if (picname.length() > 0) {
                                 iv_zl.setTag(R.id.tag_image, Constants.PICTURE_DIR + "/" + picname);
