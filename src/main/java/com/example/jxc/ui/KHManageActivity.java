@@ -158,12 +158,12 @@ public class KHManageActivity extends BaseActivity implements OnClickListener {
 			e.printStackTrace();
 		}
 		// This listener replaces the one set in initView. Later selections save the position under
-		// KH_FILTER and requery, but they leave pageNo, isfirst and btn_hide_add unchanged.
+		// KH_FILTER and then run the initView listener, which resets the page and the hidden add button.
 		sp_condition.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,int position, long id) {
 				SPUtil.putAndApply(mContext,"KH_FILTER", position);
-				query(pageNo, sp_condition.getSelectedItemPosition(), input);
+				onItemSelectedListener.onItemSelected(parent, view, position, id);
 			}
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
@@ -185,6 +185,7 @@ public class KHManageActivity extends BaseActivity implements OnClickListener {
 		SQLiteStatement stat = db.compileStatement(sql_add);
 		// All inserts share one transaction and are committed together.
 		db.beginTransaction();
+		try {
 		if(cursor.getCount()>0){
 			while(cursor.moveToNext()){
 				Log.i(TAG,"追加:"+cursor.getString(0));
@@ -207,9 +208,12 @@ public class KHManageActivity extends BaseActivity implements OnClickListener {
 			}
 		}
 		db.setTransactionSuccessful();
+		} finally {
 		db.endTransaction();
+		stat.close();
 		if (null != cursor) {
 			cursor.close();
+		}
 		}
 	}
 	
@@ -243,6 +247,8 @@ public class KHManageActivity extends BaseActivity implements OnClickListener {
 			// Ceiling division with a floor of one page: 25 rows with limit 10 gives (24 / 10) + 1
 			// = 3, and 0 rows gives 1.
 			pageCount = cursor.getCount() > 0 ? ((cursor.getCount() - 1) / limit + 1): 1;
+			if (pageNo > pageCount)
+				this.pageNo = pageNo = pageCount;
 			tv_sum.setText(getString(R.string.page_result)+cursor.getCount()+getString(R.string.page_a));
 			isfirst = false;
 			cursor.close();
