@@ -450,6 +450,7 @@ public class MXDetailActivity extends BasePhotoActivity implements
 		this.tital_db = new ArrayList<String>();
 		this.tital_db = SYS.NewsplitString(expline_db, ",");
 		this.tital_db.add("-1");
+		cu.close();
 
 		ArrayList<String> title = LoginOpenHelper.getInstance(mContext, Constants.DB_NAME).serarchJBZLTitle();
 
@@ -779,6 +780,7 @@ public class MXDetailActivity extends BasePhotoActivity implements
 								public void onClick(DialogInterface dialog, int which) {
 								}
 							}).show();
+					cursor.close();
 					return;
 				}
 				// These assignments pick the column names, the chosen indices, the labels and the
@@ -826,11 +828,13 @@ public class MXDetailActivity extends BasePhotoActivity implements
 				if(hasOtherNO_INF){
 					new AlertDialog.Builder(mContext).setTitle(R.string.sys_prompt).setMessage(getString(R.string.tip_export_sub) + tip)
 							.setPositiveButton(R.string.sys_confirm, null).create().show();
+					cursor.close();
 					return;
 				}
 
 				// The export runs on a worker thread. It reads the shared cursor field and closes
 				// it when it finishes.
+				btn_export.setEnabled(false);
 				Thread expThread = new Thread(expRunnable);
 				expThread.start();
 
@@ -1025,6 +1029,7 @@ public class MXDetailActivity extends BasePhotoActivity implements
 					this.tital_db = new ArrayList<String>();
 					this.tital_db = SYS.NewsplitString(expline_db, ",");
 					this.tital_db.add("-1");
+					cu.close();
 				}
 				break;
 			// The print and display settings are reloaded whatever the result code, so the list
@@ -1442,6 +1447,12 @@ public class MXDetailActivity extends BasePhotoActivity implements
 			mHandler.sendMessage(msg);
 			proDia.dismiss();
 			cursor.close();
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					btn_export.setEnabled(true);
+				}
+			});
 		}
 	};
 
