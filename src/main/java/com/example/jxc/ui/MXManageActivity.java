@@ -233,15 +233,16 @@ public class MXManageActivity extends BaseActivity implements View.OnClickListen
                     scanMode = SCANMODE_YDPD;
                 }
             }
-            // Runs the first query for the chosen mode. The query call after this block runs in
-            // either case.
+            // Runs the first query for the chosen mode. Without extras, the query call after this
+            // block runs instead.
             if (scanMode == SCANMODE_JBPD){
                 query(pageNo, input, mxType, sp_condition.getSelectedItemPosition());
             } else if (scanMode == SCANMODE_YDPD){
                 ydQuery(pageNo, input, mxType);
             }
+        } else {
+            query(pageNo, input, mxType, sp_condition.getSelectedItemPosition());
         }
-        query(pageNo, input, mxType, sp_condition.getSelectedItemPosition());
 
         // 初始化 不导出的Sub字段
         SharedPreferences spf = getSharedPreferences("childAccount",
@@ -304,6 +305,7 @@ public class MXManageActivity extends BaseActivity implements View.OnClickListen
                 tv_sum.setText(getString(R.string.page_result) + cursor.getCount() + getString(R.string.page_a));
                 isfirst = false;
                 total = cursor.getCount();
+                cursor.close();
             }
             // The limit argument uses SQLite's "offset,count" form; page 3 gives "20,10".
             if (input.trim().length() != 0) {
@@ -368,6 +370,7 @@ public class MXManageActivity extends BaseActivity implements View.OnClickListen
                     tv_sum.setText(getString(R.string.page_result) + total + getString(R.string.page_a) + " " +
                             getString(R.string.scan_total_quantity) + DecimalFormatUtil.getDecimal02(sum));
                     isfirst = false;
+                    cursor.close();
                 }
                 Cursor cursor;
                 if (input.trim().length() != 0) {
@@ -419,6 +422,7 @@ public class MXManageActivity extends BaseActivity implements View.OnClickListen
                     tv_sum.setText(getString(R.string.page_result) + total + getString(R.string.page_a) + " " +
                             getString(R.string.scan_total_quantity) + DecimalFormatUtil.getDecimal02(sum));
                     isfirst = false;
+                    cursor.close();
                 }
                 Cursor cursor;
                 if (input.trim().length() != 0) {
@@ -488,6 +492,7 @@ public class MXManageActivity extends BaseActivity implements View.OnClickListen
                     tv_sum.setText(getString(R.string.page_result) + total + getString(R.string.page_a) + " " +
                             getString(R.string.scan_total_quantity) + DecimalFormatUtil.getDecimal02(sum));
                     isfirst = false;
+                    cursor.close();
                 }
                 Cursor cursor;
                 if (StringUtils.isNotEmpty(dateStart) && StringUtils.isEmpty(dateEnd)) {
@@ -556,6 +561,7 @@ public class MXManageActivity extends BaseActivity implements View.OnClickListen
                     tv_sum.setText(getString(R.string.page_result) + total + getString(R.string.page_a) + " " +
                             getString(R.string.scan_total_quantity) + DecimalFormatUtil.getDecimal02(sum));
                     isfirst = false;
+                    cursor.close();
                 }
                 Cursor cursor;
                 if (StringUtils.isNotEmpty(dateStart) && StringUtils.isEmpty(dateEnd)) {
@@ -624,6 +630,7 @@ public class MXManageActivity extends BaseActivity implements View.OnClickListen
             tv_sum.setText(getString(R.string.page_result) + cursor.getCount() + getString(R.string.page_a));
             isfirst = false;
             total = cursor.getCount();
+            cursor.close();
         }
         if (input.trim().length() != 0)  {
             String sql = "SELECT DISTINCT CK FROM KC WHERE CK LIKE ? AND CK LIKE ? LIMIT ? OFFSET ?";
@@ -746,7 +753,11 @@ public class MXManageActivity extends BaseActivity implements View.OnClickListen
             isfirst = true;
             pageNo = 1;
             total = 0;
-            query(pageNo, input, mxType, sp_condition.getSelectedItemPosition());
+            if (scanMode == SCANMODE_JBPD){
+                query(pageNo, input, mxType, sp_condition.getSelectedItemPosition());
+            } else if (scanMode == SCANMODE_YDPD) {
+                ydQuery(pageNo, input, mxType);
+            }
 
         }
 
@@ -1318,6 +1329,7 @@ public class MXManageActivity extends BaseActivity implements View.OnClickListen
         tital_db = new ArrayList<>();
         tital_db = SYS.NewsplitString(expline_db, ",");
         tital_db.add("-1");
+        cu.close();
 
         // Header names are indexed by the same numbers as the INF_* arrays, so each header entity
         // must list its names in that column order.
@@ -1412,6 +1424,7 @@ public class MXManageActivity extends BaseActivity implements View.OnClickListen
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     }).show();
+            cursor.close();
         } else {
             // The per-type arrays must be chosen before the thread starts. expRunnable indexes
             // INF, tatialdata and format with the same numbers it takes from tital.
@@ -1454,6 +1467,7 @@ public class MXManageActivity extends BaseActivity implements View.OnClickListen
                         .setTitle(R.string.sys_prompt)
                         .setMessage(getString(R.string.tip_export_sub) + tip)
                         .setPositiveButton(R.string.sys_confirm, null).create().show();
+                cursor.close();
             } else {
                 // 写入数据 用子线程
                 Thread exp = new Thread(expRunnable);
