@@ -57,10 +57,10 @@ public class MyTakePhotoFragment extends TakePhotoFragment {
     private RelativeLayout rl_take_photo;
     TakePhotoOptions.Builder tBuilder;
     /**
-     * This is static, so every instance of this fragment shares it. It holds the base name of the
+     * Each instance of this fragment keeps its own value. It holds the base name of the
      * image waiting in the cache, and null means nothing is waiting to be saved.
      */
-    private static String mImagePath;
+    private String mImagePath;
     private String mParam1,mParam2;
     /**
      * The value is "" until a choice is made, then "photo" or "select". showImg reads it to decide
@@ -334,7 +334,10 @@ public class MyTakePhotoFragment extends TakePhotoFragment {
         // destination is PICTURE_DIR/<bar>.jpg.
         barstr= PicFileCheck.solveFileName(barstr);
         if (!TextUtils.isEmpty(mImagePath)) {
-            FileUtil.copyFile(Constants.CACHE_DIR + "/" + mImagePath + ".jpg", Constants.PICTURE_DIR + "/" + barstr + ".jpg");
+            if (!FileUtil.copyFile(Constants.CACHE_DIR + "/" + mImagePath + ".jpg", Constants.PICTURE_DIR + "/" + barstr + ".jpg")) {
+                Log.e(TAG,"SaveImage copy failed："+barstr);
+                return;
+            }
             // From now on the shown picture is the saved one, so deleting it removes that file.
             iv_image.setTag(R.id.tag_image, Constants.PICTURE_DIR + "/" + barstr + ".jpg");
             Log.i(TAG,"SaveImage Success："+barstr);
