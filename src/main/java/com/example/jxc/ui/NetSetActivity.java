@@ -54,6 +54,8 @@ public class NetSetActivity extends BaseActivity implements View.OnClickListener
     private boolean isConnect = false;
     // 用于标识是否新旧版本
     private boolean isOld = true;
+    // 超时任务
+    private Runnable mTimeoutTask;
 
     /**
      * initView must run before initData, because initData writes the saved values into the views
@@ -256,7 +258,8 @@ public class NetSetActivity extends BaseActivity implements View.OnClickListener
         // This runs after 6 s whether or not the send started. If the dialog is already closed by
         // a what=2 or what=3 message, it does nothing. If it is still open and the connection was
         // made (isConnect) but no valid reply came, the server name is reported as wrong.
-        mHandler.postDelayed(new Runnable() {
+        mHandler.removeCallbacks(mTimeoutTask);
+        mTimeoutTask = new Runnable() {
             @Override
             public void run() {
                 //超时关闭等待框
@@ -270,7 +273,8 @@ public class NetSetActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
             }
-        }, 6000);       // 时间为6秒
+        };
+        mHandler.postDelayed(mTimeoutTask, 6000);       // 时间为6秒
     }
 
     private Handler mHandler = new Handler() {
@@ -316,6 +320,9 @@ public class NetSetActivity extends BaseActivity implements View.OnClickListener
                         String str2 = ip.trim() + ":" + port.trim();
                         WriteReadSD.writex(str2, "IP", Constants.SYSTEM_DIR);
                         WriteReadSD.writex(fwqm.trim(), "FWQM", Constants.SYSTEM_DIR);
+                        //更新标记
+                        SysApplication.isSERVER_VERSION = false;
+                        SysApplication.timeSERVER_VERSION = 0;
                     } else {
                         if (dialog.isShowing()) {
                             dialog.dismiss();
