@@ -2797,6 +2797,9 @@ public class PDScanActivity extends BasePhotoActivity implements
                 // mod 99, so a CRC of 250 must arrive as 52. GBK must match the sender's encoding,
                 // or Chinese fields give a different CRC.
                 len %= 99;
+                if (len != Integer.parseInt(buf[1].trim())) {
+                    return false;
+                }
                 if (len == Integer.parseInt(buf[1].trim())) {
                     String[] buf2 = SYS.splitString(buf[0], "\u25a1");
 
@@ -2903,6 +2906,9 @@ public class PDScanActivity extends BasePhotoActivity implements
                 int len = SYS.crc_r(buf[0].getBytes("GBK"),
                         buf[0].getBytes("GBK").length);
                 len %= 99;
+                if (len != Integer.parseInt(buf[1].trim())) {
+                    return false;
+                }
                 if (len == Integer.parseInt(buf[1].trim())) {
                     // The older reply is comma separated rather than split by the box character,
                     // and its field positions differ.
@@ -3370,17 +3376,17 @@ public class PDScanActivity extends BasePhotoActivity implements
 	 * 根据条码显示图片
 	 */
 	private void searchPic(final String barcodes) {
+		// Cleared first so a barcode without a usable picture leaves the tag null and
+		// onPostExecute shows the default image; tag_image_bar keeps the barcode this lookup was
+		// for.
+		iv_zl.setTag(R.id.tag_image, null);
+		iv_zl.setTag(R.id.tag_image_bar, barcodes);
 		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {			
 			@Override
 			protected Void doInBackground(Void... params) {
                 SQLiteDatabase db = LoginOpenHelper.getInstance(mContext, Constants.DB_NAME).getReadableDatabase();
                 Cursor cursor = null;
                 try {
-                    // Cleared first so a barcode without a usable picture leaves the tag null and
-                    // onPostExecute shows the default image; tag_image_bar keeps the barcode this
-                    // lookup was for.
-                    iv_zl.setTag(R.id.tag_image, null);
-                    iv_zl.setTag(R.id.tag_image_bar, barcodes);
                     cursor = db.query("JBZL", new String[]{INF[pictrueIndex]}, "INF1=?", new String[]{barcodes.trim()},
                             null, null, null);
 
@@ -3402,7 +3408,7 @@ public class PDScanActivity extends BasePhotoActivity implements
                             // An empty name means no file with this base name exists in
                             // PICTURE_DIR.
                             if (picname.length() > 0) {
-                                iv_zl.setTag(R.id.tag_image, Constants.PICTURE_DIR + "/" + picname);
+                                picPath = Constants.PICTURE_DIR + "/" + picname;
                             } else {
                                 Log.d("PDScanActivity", "产品图片不存在本机中：" + picturePath);
                             }
@@ -3421,9 +3427,12 @@ public class PDScanActivity extends BasePhotoActivity implements
                 return null;
 			}
 
+			private String picPath = null;
+
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
+				iv_zl.setTag(R.id.tag_image, picPath);
 				// Pictures are shown only while isXSTP is "0"; otherwise the view is left
 				// unchanged.
 				if (isXSTP.equals("0")) {
