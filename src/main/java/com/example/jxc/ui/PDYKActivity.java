@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.jxc.R;
+import com.example.jxc.SYS;
 import com.example.jxc.adpter.PDHZAdapter;
 import com.example.jxc.adpter.PDLPAdapter;
 import com.example.jxc.adpter.PDPKAdapter;
@@ -173,7 +174,9 @@ public class PDYKActivity extends BaseActivity {
                 // Any DHCX row flagged CK under the outbound number stops a second batch outbound,
                 // so plck runs at most once per order.
                 Cursor cursor = db.query("DHCX", new String[]{"DH"}, "DH = ? AND Flag = ?", new String[]{ss[0], "CK"}, null, null, null, null);
-                if (cursor.getCount() > 0) {    //出库过
+                int ckCount = cursor.getCount();
+                cursor.close();
+                if (ckCount > 0) {    //出库过
                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                     builder.setMessage("该单号已出库过，不允许重新出库");
                     builder.setTitle("提示");
@@ -245,11 +248,13 @@ public class PDYKActivity extends BaseActivity {
                 case 0:// 独立 ——》 合并
                     SELECT_HZ = 1;
                     HBHZ(dh);
+                    btn_update.setVisibility(View.GONE);
                     btn_hz.setText("汇总:" + "合并");
                     break;
                 case 1:// 合并 ——》 独立
                     SELECT_HZ = 0;
                     HZ(dh);
+                    btn_update.setVisibility(View.VISIBLE);
                     btn_hz.setText("汇总:" + "独立");
                     break;
                 // Reached only when mode1 was already checked while SELECT_HZ is still 3.
@@ -308,6 +313,7 @@ public class PDYKActivity extends BaseActivity {
             String bar;
             String ck;
             String kcNum;
+            Map<String, Double> totals = new HashMap<>();
             switch (msg.what) {
                 case 0:// 覆盖 : kc.kcnum = pd.num
                     Toast.makeText(mContext, "覆盖", Toast.LENGTH_SHORT).show();
@@ -316,10 +322,14 @@ public class PDYKActivity extends BaseActivity {
                     for (int i = 0; i < data.size(); i++) {
                         bar = data.get(i).get("BAR");
                         ck = data.get(i).get("CK");
-                        // PDNUM comes from getInt, so it is a whole number, and it is still
+                        // Rows with the same BAR and CK are summed, each write carrying the running
+                        // total, so the last write leaves the full counted quantity. PDNUM is
                         // formatted to two decimals. Example: PDNUM "7" sets stock to 7 whatever
                         // the old KCNUM was.
-                        kcNum = DecimalFormatUtil.getDecimal2(Double.valueOf(data.get(i).get("PDNUM")));//四舍五入，保留两位小数
+                        String key = bar + "\n" + ck;
+                        Double total = DoubleUtils.sum(totals.containsKey(key) ? totals.get(key) : 0.0, Double.valueOf(data.get(i).get("PDNUM")));
+                        totals.put(key, total);
+                        kcNum = DecimalFormatUtil.getDecimal2(total);//四舍五入，保留两位小数
                         dao.insertOrUpdate(bar, ck, kcNum, "0", "0");
                     }
                     // 延迟刷新汇总列表
@@ -336,8 +346,11 @@ public class PDYKActivity extends BaseActivity {
                         bar = data.get(i).get("BAR");
                         ck = data.get(i).get("CK");
                         // Example: PDNUM 5 and KCNUM 3 give stock 8. KCNUM is the value read when
-                        // the list was built, not reread here.
-                        Double temp = DoubleUtils.sum(Double.parseDouble(data.get(i).get("PDNUM")), Double.parseDouble(data.get(i).get("KCNUM")));
+                        // the list was built, not reread here; further rows of the same BAR and CK
+                        // add to the running total.
+                        String key = bar + "\n" + ck;
+                        Double temp = DoubleUtils.sum(Double.parseDouble(data.get(i).get("PDNUM")), totals.containsKey(key) ? totals.get(key) : Double.parseDouble(data.get(i).get("KCNUM")));
+                        totals.put(key, temp);
                         kcNum = DecimalFormatUtil.getDecimal2(temp);    //四舍五入，保留两位小数
                         dao.insertOrUpdate(bar, ck, kcNum, "0", "0");
                     }
@@ -458,11 +471,12 @@ public class PDYKActivity extends BaseActivity {
         while (cursor.moveToNext()) { // BAR, PDNUM, CK
             mapBuff = new HashMap<String, String>();
             mapBuff.put("BAR", cursor.getString(cursor.getColumnIndex("BAR")));
-            // NUM is read as an int, so any fractional part of the stored value is dropped.
-            mapBuff.put("PDNUM", "" + cursor.getInt(cursor.getColumnIndex("NUM")));
+            // NUM is read as a double, so any fractional part of the stored value is kept.
+            mapBuff.put("PDNUM", SYS.doubleTranStr(cursor.getDouble(cursor.getColumnIndex("NUM"))));
             mapBuff.put("CK", cursor.getString(cursor.getColumnIndex("CK")));
             data.add(mapBuff);
         }
+        cursor.close();
         /** 在KC表中查找BAR(Returns: KCNUM) */
         for (int i = 0; i < data.size(); i++) {
             mapBuff = data.get(i);
@@ -470,10 +484,11 @@ public class PDYKActivity extends BaseActivity {
             // A barcode with no KC row in this warehouse shows stock 0.
             if (cursor.getCount() > 0) {// has in table KC
                 cursor.moveToFirst();
-                mapBuff.put("KCNUM", "" + cursor.getInt(cursor.getColumnIndex("KCNUM")));
+                mapBuff.put("KCNUM", SYS.doubleTranStr(cursor.getDouble(cursor.getColumnIndex("KCNUM"))));
             } else {
                 mapBuff.put("KCNUM", "0");
             }
+            cursor.close();
             /** 在JBZL表中查找BAR(Returns: INF2) */
             cursor = db.query("JBZL", new String[]{"INF2"}, "INF1 = ?", new String[]{mapBuff.get("BAR")}, null, null, null, null);
             // NAME stays unset when the barcode is absent from JBZL.
@@ -481,6 +496,7 @@ public class PDYKActivity extends BaseActivity {
                 cursor.moveToFirst();
                 mapBuff.put("NAME", cursor.getString(cursor.getColumnIndex("INF2")));
             }
+            cursor.close();
         }
         PDHZAdapter pdhzAdapter = new PDHZAdapter(mContext);
         pdhzAdapter.setData(data);
@@ -924,6 +940,7 @@ public class PDYKActivity extends BaseActivity {
             map.put("KHBH", khbh);
             pdList.add(map);
         }
+        cursor.close();
         // 从JBZL表取INF7作为SJ，没有则为0
         String money;
         String SJ = "SJ";
@@ -939,6 +956,7 @@ public class PDYKActivity extends BaseActivity {
                 // Barcodes with no JBZL row get price "0", which later sets the send flag to 0.
                 pdList.get(i).put(SJ, "0");
             }
+            cursorSJ.close();
 
         }
         for (int i = 0; i < pdList.size(); i++) {
@@ -1014,10 +1032,10 @@ public class PDYKActivity extends BaseActivity {
         int ScanSize = 0;
         if (cursor.moveToNext()) {
             YDSize = cursor.getInt(cursor.getColumnIndex("KCNUM"));
-            // Only the first PD row for this barcode is read, not a sum. With no PD row, ScanSize
-            // stays 0 and the whole KC count is the gap. Example: KCNUM 5 and a first PD row with
-            // NUM 3 give 2.
-            Cursor cursor1 = db.query("PD", new String[]{"NUM"}, "BAR = ? AND DH = ?", new String[]{barStr, dhStr}, null, null, null, null);
+            cursor.close();
+            // The PD rows for this barcode are summed. With no PD row, ScanSize stays 0 and the
+            // whole KC count is the gap. Example: KCNUM 5 and PD rows with NUM 1 and 2 give 2.
+            Cursor cursor1 = db.rawQuery("SELECT sum(NUM) as NUM FROM PD WHERE BAR = ? AND DH = ?", new String[]{barStr, dhStr});
             if (cursor1.moveToNext()) {
                 ScanSize = cursor1.getInt(cursor1.getColumnIndex("NUM"));
             }
