@@ -113,6 +113,7 @@ public class PDYKSummarizeActivity extends BaseActivity {
     		pageNoMax=cursor.getCount()/limit;
     	}
         tv_sum.setText("搜索结果:"+cursor.getCount()+"个");
+        cursor.close();
     	pageNo=1;//刷新页码为1
     	tv_page.setText(pageNo+"/"+pageNoMax+"页");
     	
@@ -123,6 +124,8 @@ public class PDYKSummarizeActivity extends BaseActivity {
             String valueBH= cursor.getString(cursor.getColumnIndex("DH"));
             Arr_List.add(valueBH);
         }
+        cursor.close();
+        dbHelper.close();
         //数组赋值给适配器
         dhArray=new String[Arr_List.size()];
         Arr_List.toArray(dhArray);
@@ -197,6 +200,8 @@ public class PDYKSummarizeActivity extends BaseActivity {
                 String valueBH= cursor.getString(cursor.getColumnIndex("DH"));
                 Arr_List.add(valueBH);
             }
+            cursor.close();
+            dbHelper.close();
             //数组赋值给适配器
             dhArray=new String[Arr_List.size()];
             Arr_List.toArray(dhArray);
@@ -235,6 +240,8 @@ public class PDYKSummarizeActivity extends BaseActivity {
                 String valueBH= cursor.getString(cursor.getColumnIndex("DH"));
                 Arr_List.add(valueBH);
             }
+            cursor.close();
+            dbHelper.close();
             //数组赋值给适配器
             dhArray=new String[Arr_List.size()];
             Arr_List.toArray(dhArray);
