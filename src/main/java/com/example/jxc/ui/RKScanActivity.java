@@ -1373,12 +1373,12 @@ public class RKScanActivity extends BasePhotoActivity implements View.OnClickLis
             isKCTX = WriteReadSD.read("isKCTX", Constants.SYSTEM_DIR);
             KCTX_RKNUM = WriteReadSD.read("KCTX_RKNUM", Constants.SYSTEM_DIR);
             KCTX_CKNUM = WriteReadSD.read("KCTX_CKNUM", Constants.SYSTEM_DIR);
-            // Only the stored value is replaced with "10". KCTX_RKNUM keeps the text read above
-            // until the next drawer close reads it again.
+            // An unparseable threshold is replaced with "10", in storage and in the field.
             try {
                 Double.parseDouble(KCTX_RKNUM);
             } catch (Exception e) {
                 e.printStackTrace();
+                KCTX_RKNUM = "10";
                 WriteReadSD.writex("10", "KCTX_RKNUM", Constants.SYSTEM_DIR);
                 Toast.makeText(mContext, R.string.scan_state_kctx_set_err, Toast.LENGTH_LONG).show();
             }
@@ -1386,6 +1386,7 @@ public class RKScanActivity extends BasePhotoActivity implements View.OnClickLis
                 Double.parseDouble(KCTX_CKNUM);
             } catch (Exception e) {
                 e.printStackTrace();
+                KCTX_CKNUM = "10";
                 WriteReadSD.writex("10", "KCTX_CKNUM", Constants.SYSTEM_DIR);
                 Toast.makeText(mContext, R.string.scan_state_kctx_set_err, Toast.LENGTH_LONG).show();
             }
@@ -2864,7 +2865,6 @@ public class RKScanActivity extends BasePhotoActivity implements View.OnClickLis
                         .setPositiveButton(R.string.S, null).show();
                 return false;
             }
-            // KCTX_RKNUM is parsed outside the try, so a non-numeric setting throws to the caller.
             double maxThisCount = Double.parseDouble(KCTX_RKNUM);//调项最大值
             // Current stock plus this receipt may not exceed the maximum. Example: maximum 100,
             // stock 80 and quantity 30 give 110 and are refused, while quantity 20 gives exactly
@@ -3482,10 +3482,10 @@ public class RKScanActivity extends BasePhotoActivity implements View.OnClickLis
                 int crc = SYS.crc_r(buf[0].getBytes("GBK"), buf[0].getBytes("GBK").length);
                 crc = crc % 99;
                 // The checksum is crc_r over the GBK bytes of the header, modulo 99, and buf[1]
-                // must hold it as decimal text. On a mismatch nothing is displayed, but true is
+                // must hold it as decimal text. On a mismatch nothing is displayed, false is
                 // returned and the finally block still runs.
                 if (crc != Integer.parseInt(buf[1].trim())) {
-                    return true;
+                    return false;
                 }
                 String[] result = SYS.splitString(buf[0], "□");
                 // "无--" in this column marks a barcode without product data, and only stock and
@@ -3575,7 +3575,7 @@ public class RKScanActivity extends BasePhotoActivity implements View.OnClickLis
                 int crc = SYS.crc_r(buf[0].getBytes("GBK"), buf[0].getBytes("GBK").length);
                 crc = crc % 99;
                 if (crc != Integer.parseInt(buf[1].trim())) {
-                    return true;
+                    return false;
                 }
                 String[] buf1 = SYS.splitString(buf[0], "□");
                 // The order state is taken only when the □ split has more than four parts,
@@ -3646,7 +3646,7 @@ public class RKScanActivity extends BasePhotoActivity implements View.OnClickLis
             return true;
         }
         // A reply that matches neither header also returns true. false comes only from a header
-        // check on buf[0] or a caught exception.
+        // check on buf[0], a checksum mismatch or a caught exception.
         return true;
     }
 
@@ -3754,10 +3754,10 @@ public class RKScanActivity extends BasePhotoActivity implements View.OnClickLis
                 dhState = "UseOtherGYS";
             }
 
-            // This is checked after the supplier, so when both differ, UseOtherCK replaces
-            // UseOtherGYS and the check passes without a dialog. When both match, dhState stays
+            // This is checked only when the supplier matches, so when both differ, UseOtherGYS
+            // is kept. When both match, dhState stays
             // empty and the method also returns true.
-            if (!ck.trim().equals(cks.trim())) {
+            if (dhState.isEmpty() && !ck.trim().equals(cks.trim())) {
                 dhState = "UseOtherCK";
             }
         }
@@ -4370,6 +4370,7 @@ public class RKScanActivity extends BasePhotoActivity implements View.OnClickLis
             System.out.println("查找出库表进价：" + cursor.getCount() + "条记录   " + "进价：" + jjString);
         }
 
+        cursor.close();
         isCUT.equals("0");
         et_jj.setText(jjString);
         // With isSj "0", the price gets focus and is fully selected, so typing replaces it.
@@ -4424,6 +4425,9 @@ public class RKScanActivity extends BasePhotoActivity implements View.OnClickLis
      * 异步查找产品图片并显示
      */
     private void searchPic(String barcodes) {
+        //产品图片
+        iv_zl.setTag(R.id.tag_image, null);
+        iv_zl.setTag(R.id.tag_image_bar, barcodes);
 
         // Reads the picture column on a background thread. The image view is updated in
         // onPostExecute on the main thread.
@@ -4435,9 +4439,6 @@ public class RKScanActivity extends BasePhotoActivity implements View.OnClickLis
 
                 Cursor cursor = null;
                 try {
-                    //产品图片
-                    iv_zl.setTag(R.id.tag_image, null);
-                    iv_zl.setTag(R.id.tag_image_bar, barcodes);
                     cursor = dbb.query("JBZL", new String[]{INF[pictrueIndex]}, "INF1=?",
                             new String[]{barcodes.trim()}, null, null, null);
                     Log.d("RKScanActivity", "图片条码：" + barcodes.trim() + "  len:" + barcodes.trim().length());
