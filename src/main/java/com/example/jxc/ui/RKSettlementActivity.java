@@ -118,6 +118,7 @@ public class RKSettlementActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_rk_account);
         mContext = this;
         initView();
+        initPrint();
         initData();
     }
 
@@ -234,7 +235,7 @@ public class RKSettlementActivity extends BaseActivity implements View.OnClickLi
             if (!gys.isEmpty()) {
                 et_gys.setText(gys);
                 //查询供应商BH和Name
-                Map<String, String> map2 = new GYSDao(mContext).query(this.gys);
+                Map<String, String> map2 = new GYSDao(mContext).query(gys);
                 if (map2.get("Name") != null) {
                     gysBH = map2.get("GYSBH");
                     gysName = map2.get("Name");
@@ -1225,6 +1226,9 @@ public class RKSettlementActivity extends BaseActivity implements View.OnClickLi
                 bcsfNum = Double.parseDouble(et_bcsf.getText().toString().trim());
             }
         } catch (Exception e) {
+            // Nothing is written while an amount does not parse.
+            Toast.makeText(mContext, getString(R.string.ps_input_error) + e.getMessage(), Toast.LENGTH_SHORT).show();
+            return false;
         }
         // This rolls the typed amounts into running totals: sf and bcsf are combined, yh and bcyh
         // are combined, and qkNum passes through DoubleUtils.sub with bcsfNum and then bcyhNum.
