@@ -112,11 +112,11 @@ public class ScaleStateFragment extends Fragment {
 
                     Log.i(TAG, "read_text:" + read_text);
 
-                    // Chunks from the service are appended to read_text, and a reading is handled
-                    // only once the buffer ends with "\n". Partial lines wait for the next chunk.
-                    String s = read_text.substring(read_text.length() - 1, read_text.length());
-                    if (s.equals("\n")) {
-                        String temp = read_text.trim();
+                    // Chunks from the service are appended to read_text, and each complete line
+                    // ending with "\n" is handled in turn. Partial lines wait for the next chunk.
+                    int end;
+                    while ((end = read_text.indexOf("\n")) >= 0) {
+                        String temp = read_text.substring(0, end).trim();
                         Log.i(TAG, "temp:" + temp);
 
                         if (temp.endsWith("kg")) {
@@ -151,9 +151,9 @@ public class ScaleStateFragment extends Fragment {
                                 }
                             }
                         }
-                        // The buffer is cleared after every complete line, whether or not it
+                        // Every complete line is removed from the buffer, whether or not it
                         // parsed, so a bad line never leaks into the next reading.
-                        read_text = "";
+                        read_text = read_text.substring(end + 1);
                     }
                     break;
             }
