@@ -675,7 +675,9 @@ public class ScanSetting extends BaseActivity {
         // The selection is set before the listener is attached, so this call does not write.
         // Spinner still reports its selection after layout, so zd can run once at startup and
         // write the same position back.
-        ZDSpinner.setSelection(index, true);
+        if (index >= 0 && index < zd_list.size()) {
+            ZDSpinner.setSelection(index, true);
+        }
         ZDSpinner.setOnItemSelectedListener(zd);
 
         sbAlpha = (SeekBar) findViewById(R.id.seekBar1);
@@ -821,7 +823,10 @@ public class ScanSetting extends BaseActivity {
         // This stores a position in zd_list, not a title, and the default is position 1.
         // sp_speak_zl_inf shares zd_adapter with ZDSpinner. If the title list from the database
         // changes order or length, the stored index points at a different field.
-        sp_speak_zl_inf.setSelection(MMKVUtil.decodeInt("SPEAK_ZL_INF", 1), true);
+        int speakZlInfIndex = MMKVUtil.decodeInt("SPEAK_ZL_INF", 1);
+        if (speakZlInfIndex >= 0 && speakZlInfIndex < zd_list.size()) {
+            sp_speak_zl_inf.setSelection(speakZlInfIndex, true);
+        }
         sp_speak_zl_inf.setOnItemSelectedListener(speakZlINF);
 
         sw_speak_zl = findViewById(R.id.sw_speak_zl);
