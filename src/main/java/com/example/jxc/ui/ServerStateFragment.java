@@ -359,7 +359,11 @@ public class ServerStateFragment extends Fragment {
                 Running = 21;
                 sentTry = 0;
                 mysocket.connect();
-                mHandler.postDelayed(socketRunnable, 100);
+                mHandler.removeCallbacks(socketRunnable);
+                mHandler.removeCallbacks(socketConnect);
+                if (!isSearchOnly) {
+                    mHandler.postDelayed(socketRunnable, 100);
+                }
                 mHandler.postDelayed(socketConnect, CHECK_TIME);
             }
         }
@@ -402,7 +406,9 @@ public class ServerStateFragment extends Fragment {
                             Running = 21;
                             sentTry = 0;
                             mysocket.connect();
-                            mHandler.postDelayed(socketRunnable, 100);
+                            if (!isSearchOnly) {
+                                mHandler.postDelayed(socketRunnable, 100);
+                            }
                             mHandler.postDelayed(socketConnect, CHECK_TIME);
                         }
                     },200);
@@ -411,7 +417,11 @@ public class ServerStateFragment extends Fragment {
                     Running = 21;
                     sentTry = 0;
                     mysocket.connect();
-                    mHandler.postDelayed(socketRunnable, 100);
+                    mHandler.removeCallbacks(socketRunnable);
+                    mHandler.removeCallbacks(socketConnect);
+                    if (!isSearchOnly) {
+                        mHandler.postDelayed(socketRunnable, 100);
+                    }
                     mHandler.postDelayed(socketConnect, CHECK_TIME);
                 }
             }
@@ -442,6 +452,7 @@ public class ServerStateFragment extends Fragment {
                 mHandler.removeCallbacks(socketRunnable);
             }
         }
+        mHandler.removeCallbacks(socketRunnable);
         mHandler.removeCallbacks(socketConnect);
         Running = 21;
         sentTry = 0;
@@ -477,7 +488,7 @@ public class ServerStateFragment extends Fragment {
             // The IP file is expected as "host:port".
             String s[] = SYS.splitString(Text_of_output, ":");
             iPString = s[0].trim();
-            portString = s[1].trim();
+            portString = s.length > 1 ? s[1].trim() : "";
             Log.i(TAG, "fwq:" + fwq + " iPString:" + iPString + " portString:" + portString);
             try {
                 mysocket = new mySocket(mActivity,
