@@ -202,6 +202,7 @@ public class StoreManageActivity extends BaseActivity implements View.OnClickLis
 
 		db.setTransactionSuccessful(); // 设置事务处理成功，不设置会自动回滚不提交
 		db.endTransaction(); // 处理完成
+		stat.close();
 		if (cursor != null) {
 			cursor.close();
 		}
