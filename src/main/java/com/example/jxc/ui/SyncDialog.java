@@ -181,6 +181,11 @@ public class SyncDialog extends DialogFragment implements View.OnClickListener {
 
         Log.i(TAG, "fwq:" + fwq + " iPString:" + iPString + " portString:" + portString);
 
+        if(mysocket != null) {
+            mysocket.stop();
+        }
+        mHandler.removeCallbacks(socketRunnable);
+
         try {
             mysocket = new mySocket(mActivity, mHandler, iPString, Integer.parseInt(portString));
             mysocket.connect();
@@ -318,6 +323,7 @@ public class SyncDialog extends DialogFragment implements View.OnClickListener {
                 Running = 21;
                 sentTry = 0;
                 mysocket.connect();
+                mHandler.removeCallbacks(socketRunnable);
                 mHandler.postDelayed(socketRunnable, 100);
             }
         }
