@@ -273,6 +273,10 @@ public class TabEXPSetFragment extends Fragment
             sp_sx14.setSelection(0);
             sp_sx15.setSelection(0);
             sp_sx16.setSelection(0);
+            if (category.equals("RK") || category.equals("CK") || category.equals("PD") || category.equals("DB") || category.equals("KC"))
+            {
+                defaultClickListener.onClick(btn_default);
+            }
         }
         else
         {
@@ -337,6 +341,7 @@ public class TabEXPSetFragment extends Fragment
             }
 
         }
+        cu.close();
 
     }
 
