@@ -257,7 +257,7 @@ public class TabMXFragment extends Fragment {
             gl = -1;
             try {
                 int glTemp = Integer.parseInt((String) glRK.get("gl"));
-                gl = (glTemp < 0 || glTemp > 11) ? -1 : glTemp;
+                gl = (glTemp < 0 || glTemp >= INFArray.length) ? -1 : glTemp;
             } catch (Exception e) {
             }
         } else if (type.equals("CK")) {
@@ -266,7 +266,7 @@ public class TabMXFragment extends Fragment {
             gl = -1;
             try {
                 int glTemp = Integer.parseInt((String) glCK.get("gl"));
-                gl = (glTemp < 0 || glTemp > 11) ? -1 : glTemp;
+                gl = (glTemp < 0 || glTemp >= INFArray.length) ? -1 : glTemp;
             } catch (Exception e) {
             }
         }
@@ -318,6 +318,7 @@ public class TabMXFragment extends Fragment {
         try {
             dh = result.toString().trim();
             bh = bhTemp;
+            mArgs = null;
             if (StringUtils.isEmpty(bh))
                 bh = "";
             Log.i(TAG, "type:" + type + " dh:" + dh + " bh:" + bh);
@@ -395,7 +396,7 @@ public class TabMXFragment extends Fragment {
             // bh is only non-empty after the two-argument refreshData. In that case the edit
             // dialog opens by itself with the mArgs built for the matching row during the query,
             // and only if the user holds MX_EDIT.
-            if (!StringUtils.isEmpty(bh)) {
+            if (!StringUtils.isEmpty(bh) && mArgs != null) {
                 if (SysApplication.getInstance().checkUser("MX_EDIT", true)) {
                     Log.i(TAG, "自动编辑明细：" + bh);
                     EditMxDialog dialog = new EditMxDialog();
