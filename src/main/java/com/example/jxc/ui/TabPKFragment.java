@@ -116,6 +116,7 @@ public class TabPKFragment extends Fragment {
             String sql_pd = "SELECT sum(NUM) as PDNUM FROM PD WHERE DH"
                     + " = ? AND BAR = ?";
 
+            cursor.close();
             cursor = db.rawQuery(sql_pd, new String[] {
                     dhString, map.get("BAR") });
             if (cursor.getCount() > 0) {
@@ -132,6 +133,7 @@ public class TabPKFragment extends Fragment {
 
             // Items with no JBZL entry get an empty name.
             String sql_jb = "SELECT INF2 as NAME FROM JBZL WHERE INF1 = ?";
+            cursor.close();
             cursor = db.rawQuery(sql_jb, new String[] { map.get("BAR") });
             if (cursor.getCount() > 0) {
                 cursor.moveToNext();
@@ -240,8 +242,19 @@ public class TabPKFragment extends Fragment {
             tv_pdkc.setText(map.get("PDNUM"));
             tv_sjkc.setText(map.get("KCNUM"));
             tv_sjkcTitle.setText("应验数量");
-            float pdnum = Float.valueOf(map.get("PDNUM"));
-            float kcnum = Float.valueOf(map.get("KCNUM"));
+            float pdnum = 0, kcnum = 0;
+            try {
+                pdnum = Float.valueOf(map.get("PDNUM"));
+            }
+            catch (NumberFormatException e) {
+                pdnum = 0;
+            }
+            try {
+                kcnum = Float.valueOf(map.get("KCNUM"));
+            }
+            catch (NumberFormatException e) {
+                kcnum = 0;
+            }
             // Example: PDNUM 7 and KCNUM 5 show a surplus of 2.0 in green. PDNUM 3 and KCNUM 5
             // show a shortfall of 2.0 in red. showList removes equal pairs, so one branch runs and
             // resets both panels on a recycled view.
