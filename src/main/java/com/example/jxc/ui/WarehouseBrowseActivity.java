@@ -132,6 +132,7 @@ public class WarehouseBrowseActivity extends BaseActivity implements View.OnClic
             pageCount = cursor1.getCount()>0?((cursor1.getCount() -1) / limit +1):1;
             tv_sum.setText(getString(R.string.page_result)+cursor1.getCount()+getString(R.string.page_a));
             isfirst = false;
+            cursor1.close();
         }
         Cursor cursor;
         if (input.trim().length() == 0) {
