@@ -428,6 +428,7 @@ public class WarehouseDetailActivity extends BaseActivity implements View.OnClic
             cursor.moveToNext();
             total = cursor.getInt(cursor.getColumnIndex("total"));
             sum = cursor.getDouble(cursor.getColumnIndex("sum"));
+            cursor.close();
             // Page count is a ceiling division with a floor of one page. Example: total 25 and
             // limit 10 give 24 / 10 + 1 = 3; total 0 gives 1, so the label reads 1/1 rather than
             // 1/0.
@@ -719,6 +720,7 @@ public class WarehouseDetailActivity extends BaseActivity implements View.OnClic
 
         //读出库存导出列 -表头字段导出位置
         String expline_kc = cu.getString(cu.getColumnIndex("expline_kc")).toString().trim();
+        cu.close();
         System.out.println("KC导出列是:"+expline_kc);
         tital_kc = new ArrayList<String>();
         // expline_kc is a comma-separated list of INF_KC indexes in export order. The "-1" added
@@ -884,13 +886,13 @@ public class WarehouseDetailActivity extends BaseActivity implements View.OnClic
 
         LoginOpenHelper helper = LoginOpenHelper.getInstance(mContext, Constants.DB_NAME);
         SQLiteDatabase db = helper.getReadableDatabase();
-        // Unlike query, the export wraps the warehouse name in %, so it matches any CK containing
-        // it. The argument count must match querySql: two placeholders when input is non-empty,
+        // Like query, the export passes the warehouse name as the pattern with no wildcards
+        // added. The argument count must match querySql: two placeholders when input is non-empty,
         // one otherwise.
         if (input.trim().length() != 0) {
-            cursor = db.rawQuery(sqlString, new String[]{"%"+warehouseName.trim() + "%", "%" + input.trim() + "%",});
+            cursor = db.rawQuery(sqlString, new String[]{warehouseName, "%" + input.trim() + "%",});
         } else {
-            cursor = db.rawQuery(sqlString, new String[]{"%"+warehouseName.trim() + "%",});
+            cursor = db.rawQuery(sqlString, new String[]{warehouseName,});
         }
         if (cursor.getCount() == 0) {
             new AlertDialog.Builder(mContext)
@@ -903,6 +905,7 @@ public class WarehouseDetailActivity extends BaseActivity implements View.OnClic
                                                     int which) {
                                 }
                             }).show();
+            cursor.close();
             return;
         } else {
 
@@ -937,6 +940,7 @@ public class WarehouseDetailActivity extends BaseActivity implements View.OnClic
                 new AlertDialog.Builder(mContext)
                         .setTitle(R.string.sys_prompt).setMessage(getString(R.string.tip_export_sub) + tip)
                         .setPositiveButton(R.string.sys_confirm, null).create().show();
+                cursor.close();
                 return;
             }
 
