@@ -49,6 +49,7 @@ import com.obrino.library.zxing.android.CaptureActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -1243,10 +1244,10 @@ public class ZLDetailActivity extends BaseActivity implements View.OnClickListen
                     btn_search.setEnabled(false);
                     setEnabledAll(ll_more_info, false);
                     onlineINF(et_inf1.getText().toString().trim(), "CK001");
-                    // The picture shown is the one named after the barcode. This path uses the raw
-                    // barcode rather than solveFileName.
-                    takePhotoFragment.showImgOnline(Constants.PICTURE_DIR + "/" + et_inf1.getText().toString().trim() + ".jpg",
-                            img_base_url + et_inf1.getText().toString().trim() + ".jpg");
+                    // The picture shown is the one named after the barcode, passed through
+                    // solveFileName.
+                    takePhotoFragment.showImgOnline(Constants.PICTURE_DIR + "/" + PicFileCheck.solveFileName(et_inf1.getText().toString().trim()) + ".jpg",
+                            img_base_url + PicFileCheck.solveFileName(et_inf1.getText().toString().trim()) + ".jpg");
                 }
                 break;
             case R.id.ibtn_add:
@@ -1717,7 +1718,7 @@ public class ZLDetailActivity extends BaseActivity implements View.OnClickListen
                     searchINF(et_inf1.getText().toString().trim());
                     setState(getString(R.string.manage_zl_not_online_data));
                 } else {
-                    buf = SYS.splitString(buf[2], ",");
+                    buf = Arrays.copyOfRange(buf, 2, buf.length);
                     List<String> request = new ArrayList<String>();
                     // The loop stops at length - 1, so the last piece is never added. Each
                     // candidate has "○" removed and is trimmed before being passed to UpShow under
@@ -2123,6 +2124,7 @@ public class ZLDetailActivity extends BaseActivity implements View.OnClickListen
                 }
                 saveZL();
             } else if (mode == MODE_ADD) {
+                getARR();
                 if (!SysApplication.getInstance().checkUser("ZL_EDIT", true)) {
                     return;
                 }
