@@ -342,6 +342,7 @@ public class ZLManageActivity extends BaseActivity implements
                     + 1 : 1;
             tv_sum.setText(getString(R.string.page_result) + cursor.getCount()
                     + getString(R.string.page_a));
+            cursor.close();
             isfirst = false;
         }
         Cursor cursor;
