@@ -80,9 +80,9 @@ public class log extends BaseActivity {
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
+							log.this.finish();
 						}
 					}).show();
-			this.finish();
 			return;
 		}
 		Log.i(TAG, "getExternalStorageDirectory：" + pdir.getAbsolutePath());
@@ -612,6 +612,7 @@ public class log extends BaseActivity {
 			va.put("bz4", "");
 			dw.insert("PRINT", null, va);
 		}
+		cu.close();
 
 		/****************************************** 申请ID，获取注册码 ***************************************************/
 		// 读取设备ID
