@@ -296,7 +296,7 @@ public class HeaderUtil {
      */
     public static HeaderEntity getDB(Context context){
         HeaderEntity header = new HeaderEntity();
-        header.setType("PD");
+        header.setType("DB");
         ArrayList<String> headername = new ArrayList<>();
         headername.add(context.getString(R.string.db_BAR));
         headername.add(context.getString(R.string.db_NUM));
