@@ -81,6 +81,7 @@ public class ImageLoader {
                         // imagePath acts as the cache from then on.
                         GlideApp.with(view)
                                 .load(imageUrl)
+                                .override(Target.SIZE_ORIGINAL).dontTransform()
                                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .skipMemoryCache(true)
                                 .apply(new RequestOptions().placeholder(R.drawable.ic_loading))
@@ -138,6 +139,7 @@ public class ImageLoader {
                                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .skipMemoryCache(true)
                                 .apply(new RequestOptions().placeholder(R.drawable.ic_loading))
+                                .override(Target.SIZE_ORIGINAL).dontTransform()
                                 .addListener(new RequestListener<Drawable>() {
                                     @Override
                                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
