@@ -55,6 +55,8 @@ public class PicFileCheck {
         // substring(name.length()-1) then yields ".png", dot included.
         name = name+".";
         File[] list= new File(path).listFiles();
+        if (list == null)
+            return "";
         // The first match in listing order wins, and File does not define that order.
         for(File f:list){
             if(f.getName().indexOf(name)==0&& isNormalPicType(f.getName().substring(name.length()-1))){
