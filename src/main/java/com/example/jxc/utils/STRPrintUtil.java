@@ -28,7 +28,7 @@ public class STRPrintUtil {
         // The index is the column count minus one. Each width set plus one space per gap adds up
         // to dots, e.g. 32 with three columns: 16+1+7+1+7.
         int[] scale= getScale(dots, datas.size() - 1);
-        if (scale.length == 0) {
+        if (scale == null || scale.length == 0) {
             for (int i = 0; i < datas.size(); i++) {
                 if (i != 0) result.append("  ");
                 result.append(datas.get(i));
