@@ -33,10 +33,10 @@ public class SerialDHUtil {
             response.setData("");
             return response;
         }
-        Log.i(TAG, "max:" + (int) Math.pow(10, serialDH.getFigures()));
-        // 10^10 does not fit in int, so the cast yields Integer.MAX_VALUE. With 10 figures the
-        // effective limit is therefore 2147483647.
-        if (serialDH.getCurrent() >= (int) Math.pow(10, serialDH.getFigures())) {
+        Log.i(TAG, "max:" + (long) Math.pow(10, serialDH.getFigures()));
+        // 10^10 does not fit in int, so the limit is computed as a long. With 10 figures the
+        // effective limit is therefore 10000000000.
+        if (serialDH.getCurrent() >= (long) Math.pow(10, serialDH.getFigures())) {
             response.setState(false);
             if (type.equals("BAR")) {
                 response.setMsg(context.getString(R.string.ssf_serial_barcode_max));
@@ -122,8 +122,8 @@ public class SerialDHUtil {
         SerialDHResponse response = new SerialDHResponse();
         SerialDHDao dao = new SerialDHDao(context);
         SerialDH serialDH = get(context, type);
-        Log.i(TAG, "max:" + (int) Math.pow(10, serialDH.getFigures()));
-        if (serialDH.getCurrent() >= (int) Math.pow(10, serialDH.getFigures())) {
+        Log.i(TAG, "max:" + (long) Math.pow(10, serialDH.getFigures()));
+        if (serialDH.getCurrent() >= (long) Math.pow(10, serialDH.getFigures())) {
             response.setState(false);
             if (type.equals("BAR")) {
                 response.setMsg(context.getString(R.string.ssf_serial_barcode_max));
