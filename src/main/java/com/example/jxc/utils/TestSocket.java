@@ -196,6 +196,15 @@ public class TestSocket extends Thread{
                 e.printStackTrace();
             }catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (socket != null) {
+                    try {
+                        socket.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    socket = null;
+                }
             }
         }
     }
