@@ -22,7 +22,7 @@ public class ToastUtils {
         // One Toast is reused and later calls only change its text. The context and duration from
         // the first call stay for all later calls.
         if(toast == null){
-            toast = Toast.makeText(context, text, duration);
+            toast = Toast.makeText(context.getApplicationContext(), text, duration);
         }else{
             toast.setText(text);
         }
@@ -40,7 +40,7 @@ public class ToastUtils {
     public static void toastShow(Context context, int resId, int duration) throws Resources.NotFoundException{
         // Same reuse as the text version. An unknown resId throws Resources.NotFoundException.
         if(toast == null){
-            toast = Toast.makeText(context, context.getResources().getText(resId), duration);
+            toast = Toast.makeText(context.getApplicationContext(), context.getResources().getText(resId), duration);
         }else{
             toast.setText(context.getResources().getText(resId));
         }
