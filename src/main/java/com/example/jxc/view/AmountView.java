@@ -94,7 +94,7 @@ public class AmountView extends LinearLayout implements View.OnClickListener, Te
         LayoutParams tvParams = new LayoutParams(tvWidth, LayoutParams.MATCH_PARENT);
         etAmount.setLayoutParams(tvParams);
         if (tvTextSize != 0) {
-            etAmount.setTextSize(tvTextSize);
+            etAmount.setTextSize(TypedValue.COMPLEX_UNIT_PX, tvTextSize);
         }
 
         // The maxNum and minNum attributes replace the wide field defaults only when onlyInt is
@@ -174,9 +174,7 @@ public class AmountView extends LinearLayout implements View.OnClickListener, Te
 
     @Override
     public void afterTextChanged(Editable s) {
-        if (DeleteFlag == 0) {
-            NowNum = etAmount.getText().toString();
-        }
+        NowNum = etAmount.getText().toString();
         len = NowNum.length();
         isNumERR = "N";
         PointIndex = NowNum.indexOf(".");
@@ -235,9 +233,9 @@ public class AmountView extends LinearLayout implements View.OnClickListener, Te
         }
         Log.e("出库数量处理中", "len:" + len + "  NumFlag:" + isNumERR + "  EnterFlag:" + EnterFlag);
         if (isNumERR.equals("Y")) {
-            // setText re-enters the TextWatcher callbacks, so the restored prefix is checked again
+            // setText re-enters the TextWatcher callbacks, so the restored text is checked again
             // in a nested pass before this return.
-            etAmount.setText(NoChange.trim());
+            etAmount.setText(OldNum.trim());
             return;
         } else if (EnterFlag.equals("Y")) {
             if (OldNum.length() > 0 && (NowNum.trim().length() == 0)) {
@@ -276,14 +274,14 @@ public class AmountView extends LinearLayout implements View.OnClickListener, Te
             if (onlyInt) {
                 etAmount.setText("" + DecimalFormatUtil.getDecimal0(maxNum));
             } else {
-                etAmount.setText("" + maxNum);
+                etAmount.setText("" + DecimalFormatUtil.getDecimal2(maxNum));
             }
             Toast.makeText(getContext(), "数值过大", Toast.LENGTH_SHORT).show();
         } else if (amount < mixNun) {
             if (onlyInt) {
                 etAmount.setText("" + DecimalFormatUtil.getDecimal0(mixNun));
             } else {
-                etAmount.setText("" + mixNun);
+                etAmount.setText("" + DecimalFormatUtil.getDecimal2(mixNun));
             }
             Toast.makeText(getContext(), "数值过小", Toast.LENGTH_SHORT).show();
         } else {
