@@ -92,7 +92,7 @@ public class AmountView2 extends LinearLayout implements View.OnClickListener, T
 
         new LayoutParams(tvWidth, LayoutParams.MATCH_PARENT);
         if (tvTextSize != 0) {
-            etAmount.setTextSize(tvTextSize);
+            etAmount.setTextSize(TypedValue.COMPLEX_UNIT_PX, tvTextSize);
         }
 
         if (onlyInt) {
