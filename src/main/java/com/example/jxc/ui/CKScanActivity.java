@@ -4575,16 +4575,16 @@ public class CKScanActivity extends BasePhotoActivity implements View.OnClickLis
      * Finds the picture off the UI thread and shows it in onPostExecute.
      */
     private void searchPic(String barcodes) {
+        // Resetting the tag first makes a barcode without a local picture fall back to the
+        // default image.
+        iv_zl.setTag(R.id.tag_image, null);//设置默认值
+        iv_zl.setTag(R.id.tag_image_bar, barcodes);//设置条码
         AsyncTask<Void, Void, Void> asyncTack = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 SQLiteDatabase dbb = LoginOpenHelper.getInstance(mContext, Constants.DB_NAME).getReadableDatabase();
                 Cursor cursor = null;
                 try {
-                    // Resetting the tag first makes a barcode without a local picture fall back to
-                    // the default image.
-                    iv_zl.setTag(R.id.tag_image, null);//设置默认值
-                    iv_zl.setTag(R.id.tag_image_bar, barcodes);//设置条码
                     // 执行查询语句
                     cursor = dbb.query("JBZL", new String[]{INF[pictrueIndex]}, "INF1=?", new String[]{barcodes.trim()}, null, null, null);
                     int len=barcodes.trim().length();

@@ -390,15 +390,15 @@ public class KCDetailActivity extends BaseActivity implements View.OnClickListen
 	 */
 	@SuppressWarnings("deprecation")
 	private void searchPic(String barcodes) {
+		// The tag is cleared first so that onPostExecute falls back to the default image when no
+		// file is found.
+		iv_zl.setTag(R.id.tag_image, null);
+		iv_zl.setTag(R.id.tag_image_bar, barcodes);
 		AsyncTask<Void, Void, Void> asyncTack = new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
 				Cursor cursor = null;
 				try {
-					// The tag is cleared first so that onPostExecute falls back to the default
-					// image when no file is found.
-					iv_zl.setTag(R.id.tag_image, null);
-					iv_zl.setTag(R.id.tag_image_bar, barcodes);
 					// Index 0 looks the file up by barcode and returns before any database query.
 					// Other indexes take the file name from JBZL column INF[pictrueIndex].
 					if(pictrueIndex==0){//默认优先使用产品图片条码命名
