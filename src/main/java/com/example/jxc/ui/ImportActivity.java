@@ -2339,6 +2339,11 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
                     Log.i(TAG, "保存:" + SAVE_COUNT);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    SQLiteDatabase db = LoginOpenHelper.getInstance(mContext, Constants.DB_NAME).getWritableDatabase();
+                    if (db.inTransaction()) {
+                        db.endTransaction();
+                    }
+                    isSaving = false;
                 }
             }
         }).start();
@@ -2455,6 +2460,11 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
                     Log.i(TAG, "保存:" + SAVE_COUNT);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    SQLiteDatabase db = LoginOpenHelper.getInstance(mContext, Constants.DB_NAME).getWritableDatabase();
+                    if (db.inTransaction()) {
+                        db.endTransaction();
+                    }
+                    isSaving = false;
                 }
             }
         }).start();
@@ -2611,6 +2621,10 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        SQLiteDatabase db = LoginOpenHelper.getInstance(mContext, Constants.DB_NAME).getWritableDatabase();
+                        if (db.inTransaction()) {
+                            db.endTransaction();
+                        }
                     }
                     break;
                 case ImputType.GYS:
@@ -2664,7 +2678,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
                             setProgressState(ImputType.GYS, recordcount, recvCount,
                                     getString(R.string.download_state_downloging), true);
                             //请求下一批
-                            downloadTimer("talkandroid-" + fwq + "□request□supplier□" + items.get(items.size() - 1) + "□");
+                            downloadTimer("talkandroid□request□supplier□" + items.get(items.size() - 1) + "□");
                         } else {
                             setProgressState(ImputType.GYS, recordcount, recvCount,
                                     getString(R.string.download_state_completion), true);
@@ -2680,6 +2694,10 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        SQLiteDatabase db = LoginOpenHelper.getInstance(mContext, Constants.DB_NAME).getWritableDatabase();
+                        if (db.inTransaction()) {
+                            db.endTransaction();
+                        }
                     }
                     break;
                 case ImputType.KH:
@@ -2749,6 +2767,10 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        SQLiteDatabase db = LoginOpenHelper.getInstance(mContext, Constants.DB_NAME).getWritableDatabase();
+                        if (db.inTransaction()) {
+                            db.endTransaction();
+                        }
                     }
                     break;
                 case ImputType.CK:
@@ -2810,6 +2832,10 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        SQLiteDatabase db = LoginOpenHelper.getInstance(mContext, Constants.DB_NAME).getWritableDatabase();
+                        if (db.inTransaction()) {
+                            db.endTransaction();
+                        }
                     }
                     break;
                 default:
@@ -2939,7 +2965,6 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
                     recordcount = inf.length - 1 - count;
                     dbwW.setTransactionSuccessful();
                     dbwW.endTransaction();
-                    dbwW.close();
                     imputProDia.dismiss();
                     ShowWarnStr(getString(R.string.UpGoods_ok) + "\n" + getString(R.string.data_total) + " " + recordcount + " " + getString(R.string.data_a) + "\n" + getString(R.string.data_ignore) + " " + count + " " + getString(R.string.data_a));
                     inf = null;
@@ -3034,7 +3059,6 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
 
                     dbwW.setTransactionSuccessful();
                     dbwW.endTransaction();
-                    dbwW.close();
                     inf = null;
                     ShowWarnStr(getString(R.string.UpGoods_ok) + "\n" + getString(R.string.data_total) + " " + recordcount + " " + getString(R.string.data_a) + "\n" + getString(R.string.data_ignore) + " " + count + " " + getString(R.string.data_a));
                 }
@@ -3108,7 +3132,6 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
                         recordcount = inf.length - 1 - count;
                         dbwW.setTransactionSuccessful();
                         dbwW.endTransaction();
-                        dbwW.close();
                         imputProDia.dismiss();
                         String tip = getString(R.string.UpSupplier_ok) + "\n" + getString(R.string.data_total) + " " + recordcount + " " + getString(R.string.data_a) + "\n" + getString(R.string.data_ignore) + " " + count + " " + getString(R.string.data_a);
                         ShowWarnStr(tip);
@@ -3180,7 +3203,6 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
 
                     dbwW.setTransactionSuccessful();
                     dbwW.endTransaction();
-                    dbwW.close();
                     String tip = getString(R.string.UpSupplier_ok) + "\n" + getString(R.string.data_total) + " " + recordcount + " " + getString(R.string.data_a) + "\n" + getString(R.string.data_ignore) + " " + count + " " + getString(R.string.data_a);
                     ShowWarnStr(tip);
                 }
@@ -3244,7 +3266,6 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
                     recordcount = inf.length - 1 - count;
                     dbwW.setTransactionSuccessful();
                     dbwW.endTransaction();
-                    dbwW.close();
                     imputProDia.dismiss();
                     String tip = getString(R.string.UpCustomer_ok) + "\n" + getString(R.string.data_total) + " " + recordcount + " " + getString(R.string.data_a) + "\n" + getString(R.string.data_ignore) + " " + count + " " + getString(R.string.data_a);
                     ShowWarnStr(tip);
@@ -3305,7 +3326,6 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
                     zllist.clear();
                     dbwW.setTransactionSuccessful();
                     dbwW.endTransaction();
-                    dbwW.close();
                     String tip = getString(R.string.UpCustomer_ok) + "\n" + getString(R.string.data_total) + " " + recordcount + " " + getString(R.string.data_a) + "\n" + getString(R.string.data_ignore) + " " + count + " " + getString(R.string.data_a);
                     ShowWarnStr(tip);
                 }
@@ -3388,7 +3408,6 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
 
                 dbwW.setTransactionSuccessful();
                 dbwW.endTransaction();
-                dbwW.close();
                 imputProDia.dismiss();
                 inf = null;
                 ShowWarnStr(getString(R.string.UpStore_ok) + "\n" + getString(R.string.data_total) + " " + recordcount + " " + getString(R.string.data_a) + "\n" + getString(R.string.data_ignore) + " " + count + " " + getString(R.string.data_a));
