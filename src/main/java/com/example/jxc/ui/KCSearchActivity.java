@@ -926,6 +926,7 @@ public class KCSearchActivity extends BaseActivity implements View.OnClickListen
                     proDia.setTitle(getString(R.string.exp_dialog_title));
                     proDia.setMessage(getString(R.string.exp_dialog_wait));
                     proDia.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                    proDia.setCancelable(false);
                     proDia.show();
                     // Resets progress to zero, because ProgressDialog has no direct reset before
                     // reuse.

@@ -1158,6 +1158,7 @@ public class MXManageActivity extends BaseActivity implements View.OnClickListen
                     // 设置ProgressDialog 提示信息
                     proDia.setMessage(getString(R.string.exp_dialog_wait));
                     proDia.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                    proDia.setCancelable(false);
                     proDia.show();
                     //置进度条归零
                     proDia.incrementProgressBy(-proDia.getProgress());

@@ -851,6 +851,7 @@ public class WarehouseDetailActivity extends BaseActivity implements View.OnClic
                     proDia.setTitle(getString(R.string.exp_dialog_title));
                     proDia.setMessage(getString(R.string.exp_dialog_wait));
                     proDia.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                    proDia.setCancelable(false);
                     proDia.show();
                     // The dialog is reset to zero and sized to the row count, so one message 0 per
                     // row fills it exactly.
