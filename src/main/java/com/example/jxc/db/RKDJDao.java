@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.example.jxc.constant.Constants;
@@ -112,7 +113,7 @@ public class RKDJDao {
 			if (cu.moveToFirst()) {//单据存在，修改
 				for (String str : set) {
 					String old_str = cu.getString(cu.getColumnIndex(str));
-					if (!old_str.equals((String) values.get(str))) {
+					if (!TextUtils.equals(old_str, (String) values.get(str))) {
 						flag = true;
 					}
 					Log.i(TAG,flag+cu.getString(cu.getColumnIndex(str))+(String) values.get(str));
@@ -236,7 +237,7 @@ public class RKDJDao {
 			if (cu.moveToFirst()) {//单据存在，修改
 				for (String str : set) {
 					String old_str = cu.getString(cu.getColumnIndex(str));
-					if (!old_str.equals((String) values.get(str))) {
+					if (!TextUtils.equals(old_str, (String) values.get(str))) {
 						flag = true;
 					}
 					Log.i(TAG,flag+cu.getString(cu.getColumnIndex(str))+(String) values.get(str));
