@@ -31,7 +31,8 @@ import java.util.regex.Pattern;
 /**
  * The replacement PC inventory server. Frames from the app are GBK text cut at "■&lt;digits&gt;■"
  * (no line terminator; the check is SYS.crc_r over the GBK bytes before the first "■", mod 99);
- * each reply is one write of "&lt;text&gt;■cc■\r\n". One thread per connection.
+ * each reply is one write of "&lt;text&gt;■cc■\r\n". One thread per connection. Frames that arrive
+ * together are answered 100 ms apart, as the app sends them (it reads each reply as one chunk).
  * <pre>
  *   java com.example.jxc.server.InventoryServer &lt;port&gt; &lt;data folder&gt;
  * </pre>
@@ -110,6 +111,13 @@ public final class InventoryServer implements AutoCloseable {
 				Matcher m = CHECK.matcher(buf);
 				int used = 0;
 				while (m.find(used)) {
+					if (used > 0) {
+						try {
+							Thread.sleep(100);
+						} catch (InterruptedException e) {
+							return;
+						}
+					}
 					String frame = buf.substring(used, m.start());
 					used = m.end();
 					try {
