@@ -405,19 +405,19 @@ public class KCSearchOnlineActivity extends BaseActivity implements View.OnClick
             if (cursor.getCount() != 0) {
                 cursor.moveToNext();
                 String tempStr = "";//临时子串
-                tempStr = cursor.getString(cursor.getColumnIndex(INF[0])).toString();
+                tempStr = cursor.isNull(cursor.getColumnIndex(INF[0])) ? "" : cursor.getString(cursor.getColumnIndex(INF[0]));
                 // A literal "(null)" stands for no value and is shown as empty.
                 arr[0] = bufx[0] + ":" + (tempStr.equals("(null)") ? "" : tempStr);
-                tempStr = cursor.getString(cursor.getColumnIndex(INF[1])).toString();
+                tempStr = cursor.isNull(cursor.getColumnIndex(INF[1])) ? "" : cursor.getString(cursor.getColumnIndex(INF[1]));
                 arr[1] = bufx[1] + ":" + (tempStr.equals("(null)") ? "" : tempStr);
                 for (int i = 2; i < INF.length; i++) {
                     // Columns 2..10 are shown for user "01" or when cmdNums allows.
                     if (cmdNums[i] && !userName.equals("01")) {
-                        tempStr = cursor.getString(cursor.getColumnIndex(INF[i])).toString();
+                        tempStr = cursor.isNull(cursor.getColumnIndex(INF[i])) ? "" : cursor.getString(cursor.getColumnIndex(INF[i]));
                         arr[i] = bufx[i] + ":" + (tempStr.equals("(null)") ? "" : tempStr);
                     } else {
                         if (userName.equals("01")) {
-                            tempStr = cursor.getString(cursor.getColumnIndex(INF[i])).toString();
+                            tempStr = cursor.isNull(cursor.getColumnIndex(INF[i])) ? "" : cursor.getString(cursor.getColumnIndex(INF[i]));
                             arr[i] = bufx[i] + ":" + (tempStr.equals("(null)") ? "" : tempStr);
                         }
                     }

@@ -361,18 +361,17 @@ public class KCSearchOnlineBatchActivity extends BaseActivity implements View.On
             if (cursor.getCount() != 0) {
                 cursor.moveToNext();
                 // INF1 and INF2 are always shown. The other fields are shown when enabled in the
-                // childAccount settings, or always for user "01". A null column here throws and
-                // leaves the panel partly filled.
-                String s = cursor.getString(cursor.getColumnIndex(INF[0])).toString();
+                // childAccount settings, or always for user "01". A null column shows as empty.
+                String s = cursor.isNull(cursor.getColumnIndex(INF[0])) ? "" : cursor.getString(cursor.getColumnIndex(INF[0]));
                 temp[0] = titleNames[0] + ":" + (s.equals("(null)") ? "" : s);
-                s = cursor.getString(cursor.getColumnIndex(INF[1])).toString();
+                s = cursor.isNull(cursor.getColumnIndex(INF[1])) ? "" : cursor.getString(cursor.getColumnIndex(INF[1]));
                 temp[1] = titleNames[1] + ":" + (s.equals("(null)") ? "" : s);
                 for (int i = 2; i < INF.length; i++) {
                     if (cmdNums[i] && !userName.equals("01")) {
-                        s = cursor.getString(cursor.getColumnIndex(INF[i])).toString();
+                        s = cursor.isNull(cursor.getColumnIndex(INF[i])) ? "" : cursor.getString(cursor.getColumnIndex(INF[i]));
                         temp[i] = titleNames[i] + ":" + (s.equals("(null)") ? "" : s);
                     } else if (userName.equals("01")) {
-                        s = cursor.getString(cursor.getColumnIndex(INF[i])).toString();
+                        s = cursor.isNull(cursor.getColumnIndex(INF[i])) ? "" : cursor.getString(cursor.getColumnIndex(INF[i]));
                         temp[i] = titleNames[i] + ":" + (s.equals("(null)") ? "" : s);
                     }
                 }

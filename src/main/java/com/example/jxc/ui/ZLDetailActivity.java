@@ -908,17 +908,17 @@ public class ZLDetailActivity extends BaseActivity implements View.OnClickListen
             cursor = db.query("JBZL", INFArray, INFArray[0] + "=?", new String[]{barcodes.trim()}, null, null, null);
             if (cursor.getCount() != 0) {
                 cursor.moveToFirst();
-                arr[0] = cursor.getString(cursor.getColumnIndex("INF1")).toString();// 条码
-                arr[1] = cursor.getString(cursor.getColumnIndex("INF2")).toString();
-                arr[2] = cursor.getString(cursor.getColumnIndex("INF3")).toString();
-                arr[3] = cursor.getString(cursor.getColumnIndex("INF4")).toString();
-                arr[4] = cursor.getString(cursor.getColumnIndex("INF5")).toString();
-                arr[5] = cursor.getString(cursor.getColumnIndex("INF6")).toString();
-                arr[6] = cursor.getString(cursor.getColumnIndex("INF7")).toString();
-                arr[7] = cursor.getString(cursor.getColumnIndex("INF8")).toString();
-                arr[8] = cursor.getString(cursor.getColumnIndex("INF9")).toString();
-                arr[9] = cursor.getString(cursor.getColumnIndex("INF10")).toString();
-                arr[10] = cursor.getString(cursor.getColumnIndex("INF11")).toString();
+                arr[0] = cursor.isNull(cursor.getColumnIndex("INF1")) ? "" : cursor.getString(cursor.getColumnIndex("INF1"));// 条码
+                arr[1] = cursor.isNull(cursor.getColumnIndex("INF2")) ? "" : cursor.getString(cursor.getColumnIndex("INF2"));
+                arr[2] = cursor.isNull(cursor.getColumnIndex("INF3")) ? "" : cursor.getString(cursor.getColumnIndex("INF3"));
+                arr[3] = cursor.isNull(cursor.getColumnIndex("INF4")) ? "" : cursor.getString(cursor.getColumnIndex("INF4"));
+                arr[4] = cursor.isNull(cursor.getColumnIndex("INF5")) ? "" : cursor.getString(cursor.getColumnIndex("INF5"));
+                arr[5] = cursor.isNull(cursor.getColumnIndex("INF6")) ? "" : cursor.getString(cursor.getColumnIndex("INF6"));
+                arr[6] = cursor.isNull(cursor.getColumnIndex("INF7")) ? "" : cursor.getString(cursor.getColumnIndex("INF7"));
+                arr[7] = cursor.isNull(cursor.getColumnIndex("INF8")) ? "" : cursor.getString(cursor.getColumnIndex("INF8"));
+                arr[8] = cursor.isNull(cursor.getColumnIndex("INF9")) ? "" : cursor.getString(cursor.getColumnIndex("INF9"));
+                arr[9] = cursor.isNull(cursor.getColumnIndex("INF10")) ? "" : cursor.getString(cursor.getColumnIndex("INF10"));
+                arr[10] = cursor.isNull(cursor.getColumnIndex("INF11")) ? "" : cursor.getString(cursor.getColumnIndex("INF11"));
 
                 // The literal "(null)" stored in the table is shown as an empty field.
                 et_inf2.setText(arr[1].equals("(null)") ? "" : arr[1]);
