@@ -3649,8 +3649,13 @@ public class CBScanActivity extends BasePhotoActivity implements View.OnClickLis
                 // if there is no LF, and the field then moves on. The delete changes the Editable
                 // and so runs this watcher again.
                 if (index > -1 || (index = NowBarstr.indexOf("\r")) > -1) {
+                    // With a second line break left, the nested pass that this delete starts
+                    // moves on.
+                    boolean nested = NowBarstr.replaceAll("[^\r\n]", "").length() > 1;
                     NowBarstr = s.delete(index, index + 1).toString().trim();
-                    forward(view.getId());
+                    if (!nested) {
+                        forward(view.getId());
+                    }
                 }
             } else {//有空格输入时，进行清空   多点一个空格  能清空
                 if (view.getText().toString().length() > 0)

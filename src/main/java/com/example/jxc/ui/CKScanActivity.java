@@ -5467,8 +5467,13 @@ public class CKScanActivity extends BasePhotoActivity implements View.OnClickLis
                 //检查第一次出现的位置，有时候扫码枪的回车可能排在下一次输入
                 i = NowBarstr.indexOf("\n");
                 if (i > -1 || (i = NowBarstr.indexOf("\r")) > -1) {//如果有会车，去除会车后前进
+                    // With a second line break left, the nested pass that this delete starts
+                    // moves on.
+                    boolean nested = NowBarstr.replaceAll("[^\r\n]", "").length() > 1;
                     NowBarstr = s.delete(i, i + 1).toString().trim();
-                    forward(view.getId());
+                    if (!nested) {
+                        forward(view.getId());
+                    }
                 }
             }else if(view.getText().toString().length()>0){
                 view.setText("");

@@ -2232,8 +2232,13 @@ public class DBScanActivity extends BasePhotoActivity implements View.OnClickLis
             if (!NowBarstr.trim().isEmpty()) {
                 index = NowBarstr.indexOf("\n");
                 if (index > -1 || (index = NowBarstr.indexOf("\r")) > -1) {
+                    // With a second line break left, the nested pass that this delete starts
+                    // moves on.
+                    boolean nested = NowBarstr.replaceAll("[^\r\n]", "").length() > 1;
                     NowBarstr = s.delete(index, index + 1).toString().trim();
-                    forward(view.getId());
+                    if (!nested) {
+                        forward(view.getId());
+                    }
                 }
             } else {//有空格输入时，进行清空
                 if (view.getText().toString().length() > 0)

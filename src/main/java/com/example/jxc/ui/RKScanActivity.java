@@ -5144,8 +5144,13 @@ public class RKScanActivity extends BasePhotoActivity implements View.OnClickLis
             Log.i("输入框", NowBarstr + "  len:" + NowBarstr.length());
             if (!NowBarstr.trim().isEmpty()) {
                 if ((index = NowBarstr.indexOf("\n")) > -1 || (index = NowBarstr.indexOf("\r")) > -1) {
+                    // With a second line break left, the nested pass that this delete starts
+                    // moves on.
+                    boolean nested = NowBarstr.replaceAll("[^\r\n]", "").length() > 1;
                     NowBarstr = s.delete(index, index + 1).toString().trim();
-                    forward(view.getId());
+                    if (!nested) {
+                        forward(view.getId());
+                    }
                 }
             } else {
                 if (view.getText().toString().length() > 0) {
