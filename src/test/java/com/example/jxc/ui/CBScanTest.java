@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.example.jxc.AppTestSupport;
 import com.example.jxc.R;
@@ -59,6 +60,7 @@ public class CBScanTest {
 		assertEquals(2, count("SELECT count(*) FROM RK"));
 		assertEquals(4, count("SELECT KCNUM FROM KC WHERE BAR='B01' AND CK='CK001'"));
 		assertEquals(14, count("SELECT KCNUM FROM KC WHERE BAR='6901' AND CK='CK002'"));
+		assertEquals("14.00", ((TextView) a.findViewById(R.id.tv_kcNum)).getText().toString());
 		assertEquals(1, count("SELECT count(*) FROM DHCX WHERE DH=? AND Flag='RK'", dh));
 		assertEquals(1, count("SELECT count(*) FROM SENT WHERE ISsent='1' AND BAR LIKE ?", "RK-" + dh + "-CK001-|B01,-1,%,01,0"));
 		assertEquals(1, count("SELECT count(*) FROM SENT WHERE ISsent='1' AND BAR LIKE ?", "RK-" + dh + "-CK002-|6901,12,%,01,0"));

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -100,6 +101,23 @@ public class PDYKTest {
 		assertEquals(0, count("SELECT count(*) FROM SENT"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the list is refreshed after 500 ms
 		assertEquals("6901:12/12 6902:1/1", shown(a));
+	}
+
+	/** A barcode counted in two records: cover sets the stock to their sum, fractions kept. */
+	@Test
+	public void coverAddsUpTheRecordsOfOneBarcode() {
+		AppTestSupport.db().execSQL("INSERT INTO PD(BAR,NUM,CK,DH,YGBH) VALUES('6901',0.5,'CK001','PD0001','01')");
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), PDYKActivity.class).putExtra("DH", "PD0001");
+		PDYKActivity a = Robolectric.buildActivity(PDYKActivity.class, open).setup().get();
+		idle();
+		assertEquals("6901:0.5/10 6901:12/10 6902:1/4", shown(a));
+		a.findViewById(R.id.btn_update).performClick();
+		idle();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((RadioButton) dialog.findViewById(R.id.rb_cover)).setChecked(true);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(1, count("SELECT count(*) FROM KC WHERE BAR='6901' AND CK='CK001' AND KCNUM=12.5"));
 	}
 
 	@Test

@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowToneGenerator;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -262,6 +263,11 @@ public class RKScanTest {
 		type(open().findViewById(R.id.et_barcode), "6901\n");
 		assertEquals(1, count("SELECT count(*) FROM KC WHERE BAR='6901' AND KCNUM=2"));
 		assertEquals(2, count("SELECT count(*) FROM SENT"));
+		// a scanner that ends its codes with CR LF: the code is handled once, with one scan beep
+		int beeps = Collections.frequency(tones(), ToneGenerator.TONE_PROP_BEEP);
+		type(open().findViewById(R.id.et_barcode), "6902\r\n");
+		assertEquals(1, count("SELECT count(*) FROM RK WHERE BAR='6902'"));
+		assertEquals(beeps + 1, Collections.frequency(tones(), ToneGenerator.TONE_PROP_BEEP));
 	}
 
 	@Test
