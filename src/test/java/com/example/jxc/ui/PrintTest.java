@@ -204,6 +204,7 @@ public class PrintTest {
 		assertEquals(0, count(text, bq.getString(R.string.zl_INF1)));
 
 		// the product screen prints the number of copies typed into its print dialog
+		printer.clear();
 		ZLDetailActivity zl = ProductTest.openDetail(ZLDetailActivity.MODE_UPDATE, "6901234567892");
 		waitConnected();
 		zl.findViewById(R.id.btn_print).performClick();
@@ -211,6 +212,6 @@ public class PrintTest {
 		((EditText) d.findViewById(R.id.et_printnum)).setText("3");
 		d.findViewById(R.id.tv_bluetooth).performClick();
 		idle();
-		assertEquals(5, count(printer.text(), "{B6901234567892"));
+		assertEquals(3, count(printer.text(), "{B6901234567892"));
 	}
 }
