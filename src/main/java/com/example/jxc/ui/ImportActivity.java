@@ -2339,14 +2339,19 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
                     Log.i(TAG, "保存:" + SAVE_COUNT);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SQLiteDatabase db = LoginOpenHelper.getInstance(mContext, Constants.DB_NAME).getWritableDatabase();
-                    if (db.inTransaction()) {
-                        db.endTransaction();
-                    }
+                    endOpenTransaction();
                     isSaving = false;
                 }
             }
         }).start();
+    }
+
+    /** Ends the transaction that a failed save left open on this thread. */
+    private void endOpenTransaction() {
+        SQLiteDatabase db = LoginOpenHelper.getInstance(mContext, Constants.DB_NAME).getWritableDatabase();
+        if (db.inTransaction()) {
+            db.endTransaction();
+        }
     }
 
     private String ignoreNUll(String string) {
@@ -2408,10 +2413,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
                     Log.i(TAG, "保存:" + SAVE_COUNT);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SQLiteDatabase db = LoginOpenHelper.getInstance(mContext, Constants.DB_NAME).getWritableDatabase();
-                    if (db.inTransaction()) {
-                        db.endTransaction();
-                    }
+                    endOpenTransaction();
                     isSaving = false;
                 }
             }
@@ -2460,10 +2462,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
                     Log.i(TAG, "保存:" + SAVE_COUNT);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SQLiteDatabase db = LoginOpenHelper.getInstance(mContext, Constants.DB_NAME).getWritableDatabase();
-                    if (db.inTransaction()) {
-                        db.endTransaction();
-                    }
+                    endOpenTransaction();
                     isSaving = false;
                 }
             }
@@ -2621,10 +2620,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        SQLiteDatabase db = LoginOpenHelper.getInstance(mContext, Constants.DB_NAME).getWritableDatabase();
-                        if (db.inTransaction()) {
-                            db.endTransaction();
-                        }
+                        endOpenTransaction();
                     }
                     break;
                 case ImputType.GYS:
@@ -2694,10 +2690,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        SQLiteDatabase db = LoginOpenHelper.getInstance(mContext, Constants.DB_NAME).getWritableDatabase();
-                        if (db.inTransaction()) {
-                            db.endTransaction();
-                        }
+                        endOpenTransaction();
                     }
                     break;
                 case ImputType.KH:
@@ -2767,10 +2760,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        SQLiteDatabase db = LoginOpenHelper.getInstance(mContext, Constants.DB_NAME).getWritableDatabase();
-                        if (db.inTransaction()) {
-                            db.endTransaction();
-                        }
+                        endOpenTransaction();
                     }
                     break;
                 case ImputType.CK:
@@ -2832,10 +2822,7 @@ public class ImportActivity extends BaseActivity implements View.OnClickListener
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        SQLiteDatabase db = LoginOpenHelper.getInstance(mContext, Constants.DB_NAME).getWritableDatabase();
-                        if (db.inTransaction()) {
-                            db.endTransaction();
-                        }
+                        endOpenTransaction();
                     }
                     break;
                 default:
