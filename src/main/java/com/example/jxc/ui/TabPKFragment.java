@@ -142,21 +142,10 @@ public class TabPKFragment extends Fragment {
                 map.put("NAME", "");
 
             showList.set(i, map);
-            float pdnum = 0, kcnum = 0;
             // Quantities that cannot be parsed count as 0 for this comparison. The map keeps the
             // original strings for display.
-            try {
-                pdnum = Float.valueOf(map.get("PDNUM"));
-            }
-            catch (NumberFormatException e) {
-                pdnum = 0;
-            }
-            try {
-                kcnum = Float.valueOf(map.get("KCNUM"));
-            }
-            catch (NumberFormatException e) {
-                kcnum = 0;
-            }
+            float pdnum = toFloat(map.get("PDNUM"));
+            float kcnum = toFloat(map.get("KCNUM"));
             // Balanced items are dropped. Stepping i back stops the next item, which has shifted
             // into slot i, from being skipped.
             if (pdnum == kcnum) {
@@ -174,6 +163,15 @@ public class TabPKFragment extends Fragment {
         pkAdapter.setData(showList);
         // The adapter is set again so the list redraws from the rebuilt data.
         pk_list.setAdapter(pkAdapter);
+    }
+
+    /** A quantity as a float; text that is not a number counts as 0. */
+    private static float toFloat(String quantity) {
+        try {
+            return Float.valueOf(quantity);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
@@ -242,19 +240,8 @@ public class TabPKFragment extends Fragment {
             tv_pdkc.setText(map.get("PDNUM"));
             tv_sjkc.setText(map.get("KCNUM"));
             tv_sjkcTitle.setText("应验数量");
-            float pdnum = 0, kcnum = 0;
-            try {
-                pdnum = Float.valueOf(map.get("PDNUM"));
-            }
-            catch (NumberFormatException e) {
-                pdnum = 0;
-            }
-            try {
-                kcnum = Float.valueOf(map.get("KCNUM"));
-            }
-            catch (NumberFormatException e) {
-                kcnum = 0;
-            }
+            float pdnum = toFloat(map.get("PDNUM"));
+            float kcnum = toFloat(map.get("KCNUM"));
             // Example: PDNUM 7 and KCNUM 5 show a surplus of 2.0 in green. PDNUM 3 and KCNUM 5
             // show a shortfall of 2.0 in red. showList removes equal pairs, so one branch runs and
             // resets both panels on a recycled view.
