@@ -91,21 +91,8 @@ public class LoginOpenHelper extends SQLiteOpenHelper {
 	 * 保存商品表头：先清空 JBZLTitle，再把键 0 … 10 存为 INF1 … INF11
 	 */
 	public void insertJBZLTitle(HashMap<Integer, String> title) {
-		SQLiteDatabase db = getWritableDatabase();
-		db.execSQL("delete from JBZLTitle");
-		String sql = "insert into JBZLTitle(INF1,INF2,INF3,INF4,INF5,INF6,INF7,INF8,INF9,INF10,INF11) values(?,?,?,?,?,?,?,?,?,?,?)";
-		SQLiteStatement stat = db.compileStatement(sql);
-		db.beginTransaction();
-		try {
-			for (int i = 0; i < 11; i++) {
-				stat.bindString(i + 1, title.get(i));
-			}
-			stat.executeInsert();
-			db.setTransactionSuccessful();
-		} finally {
-			db.endTransaction();
-			stat.close();
-		}
+		insertTitle("JBZLTitle", "insert into JBZLTitle(INF1,INF2,INF3,INF4,INF5,INF6,INF7,INF8,INF9,INF10,INF11) values(?,?,?,?,?,?,?,?,?,?,?)",
+				11, title);
 	}
 
 	/**
@@ -128,14 +115,18 @@ public class LoginOpenHelper extends SQLiteOpenHelper {
 	 * 保存客户表头：先清空 KHTitle，再把键 0 … 11 存为 KHBH … BZ2
 	 */
 	public void insertKHTitle(HashMap<Integer, String> title) {
+		insertTitle("KHTitle", "insert into KHTitle(KHBH,NAME,PINGYIN,COMPANY,OFFICE,PHONE,ADDRESS,EMAIL,QQ,WECHAT,BZ1,BZ2) "
+				+ "values(?,?,?,?,?,?,?,?,?,?,?,?)", 12, title);
+	}
+
+	/** Empties the header table, then stores keys 0 … count-1 of title as the one header row. */
+	private void insertTitle(String table, String sql, int count, HashMap<Integer, String> title) {
 		SQLiteDatabase db = getWritableDatabase();
-		db.execSQL("delete from KHTitle");
-		String sql = "insert into KHTitle(KHBH,NAME,PINGYIN,COMPANY,OFFICE,PHONE,ADDRESS,EMAIL,QQ,WECHAT,BZ1,BZ2) "
-				+ "values(?,?,?,?,?,?,?,?,?,?,?,?)";
+		db.execSQL("delete from " + table);
 		SQLiteStatement stat = db.compileStatement(sql);
 		db.beginTransaction();
 		try {
-			for (int i = 0; i < 12; i++) {
+			for (int i = 0; i < count; i++) {
 				stat.bindString(i + 1, title.get(i));
 			}
 			stat.executeInsert();
