@@ -62,6 +62,16 @@ public class PDYKTest {
 		return String.join(" ", rows);
 	}
 
+	/** Update stock, answered with "cover" (stock = counted). */
+	private static void cover(PDYKActivity a) {
+		a.findViewById(R.id.btn_update).performClick();
+		idle();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((RadioButton) dialog.findViewById(R.id.rb_cover)).setChecked(true);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
 	private static void choose(PDYKActivity a, int radio) {
 		a.findViewById(radio).performClick();
 		idle();
@@ -89,12 +99,7 @@ public class PDYKTest {
 
 		choose(a, R.id.pdyk_mode1);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_update).getVisibility());
-		a.findViewById(R.id.btn_update).performClick();
-		idle();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		((RadioButton) dialog.findViewById(R.id.rb_cover)).setChecked(true);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		cover(a);
 		assertEquals(12, count("SELECT KCNUM FROM KC WHERE BAR='6901' AND CK='CK001'"));
 		assertEquals(1, count("SELECT KCNUM FROM KC WHERE BAR='6902' AND CK='CK001'"));
 		assertEquals(7, count("SELECT KCNUM FROM KC WHERE BAR='6903' AND CK='CK001'"));
@@ -111,12 +116,7 @@ public class PDYKTest {
 		PDYKActivity a = Robolectric.buildActivity(PDYKActivity.class, open).setup().get();
 		idle();
 		assertEquals("6901:0.5/10 6901:12/10 6902:1/4", shown(a));
-		a.findViewById(R.id.btn_update).performClick();
-		idle();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		((RadioButton) dialog.findViewById(R.id.rb_cover)).setChecked(true);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		cover(a);
 		assertEquals(1, count("SELECT count(*) FROM KC WHERE BAR='6901' AND CK='CK001' AND KCNUM=12.5"));
 	}
 
