@@ -233,15 +233,12 @@ public class MXManageActivity extends BaseActivity implements View.OnClickListen
                     scanMode = SCANMODE_YDPD;
                 }
             }
-            // Runs the first query for the chosen mode. Without extras, the query call after this
-            // block runs instead.
-            if (scanMode == SCANMODE_JBPD){
-                query(pageNo, input, mxType, sp_condition.getSelectedItemPosition());
-            } else if (scanMode == SCANMODE_YDPD){
-                ydQuery(pageNo, input, mxType);
-            }
-        } else {
+        }
+        // Runs the first query for the chosen mode; without extras the mode stays SCANMODE_JBPD.
+        if (scanMode == SCANMODE_JBPD){
             query(pageNo, input, mxType, sp_condition.getSelectedItemPosition());
+        } else if (scanMode == SCANMODE_YDPD){
+            ydQuery(pageNo, input, mxType);
         }
 
         // 初始化 不导出的Sub字段
