@@ -241,7 +241,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         webView.getSettings().setSupportZoom(true);
 
         webView.getSettings().setAppCacheEnabled(true);
-        webView.getSettings().setAllowFileAccess(true);
+        webView.getSettings().setAllowFileAccess(false);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.addJavascriptInterface(new WebAppInterface(mActivity), "Android");
         webView.setWebViewClient(new MyWebViewClient());

@@ -111,6 +111,8 @@ public class MainScreenTest {
 		assertTrue(shown(main, R.id.ll_rkscan));
 		assertFalse(shown(main, R.id.ll_spgl));
 		assertFalse(shown(main, R.id.btn_about));
+		// the home page is remote: its WebView (with the "Android" bridge) gets no file access
+		assertFalse(((WebView) main.findViewById(R.id.wv_home)).getSettings().getAllowFileAccess());
 
 		main.findViewById(R.id.tv_tab_data).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
