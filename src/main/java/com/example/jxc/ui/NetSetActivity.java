@@ -129,8 +129,7 @@ public class NetSetActivity extends BaseActivity implements View.OnClickListener
                 finish();
                 break;
             // With all three fields filled, the values are checked and saved and the screen
-            // closes. With any field empty, the else branch saves whatever was typed, unchecked,
-            // and stays open.
+            // closes. With any field empty, nothing is saved and the screen stays open.
             case R.id.btn_save:
                 // 保存 拿到IP+端口
                 // 三项都不为空
@@ -174,15 +173,7 @@ public class NetSetActivity extends BaseActivity implements View.OnClickListener
 
                     finish();
                 } else {
-                    String str = et_ip.getText().toString().trim() + ":" + et_port.getText().toString().trim();
-                    WriteReadSD.writex(str, "IP", Constants.SYSTEM_DIR);
-                    WriteReadSD.writex(et_servername.getText().toString().trim(), "FWQM", Constants.SYSTEM_DIR);
-                    Toast.makeText(mContext, getString(R.string.netset_success_save),
-                            Toast.LENGTH_SHORT).show();
-                    //更新标记
-                    SysApplication.isSERVER_VERSION = false;
-                    SysApplication.timeSERVER_VERSION = 0;
-
+                    Toast.makeText(mContext, getString(R.string.netset_error_empty), Toast.LENGTH_SHORT).show();
                 }
                 break;
             // The checks match the save branch, but a test query is sent instead of writing

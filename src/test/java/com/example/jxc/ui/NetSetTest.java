@@ -74,6 +74,12 @@ public class NetSetTest {
 		a.findViewById(R.id.btn_test).performClick();
 		waitFor(() -> str(R.string.netset_error_fail).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("127.0.0.1:" + server.getPort(), WriteReadSD.read("IP", Constants.SYSTEM_DIR));
+
+		// Save with the port left empty keeps the good address
+		((EditText) a.findViewById(R.id.et_port)).setText("");
+		a.findViewById(R.id.btn_save).performClick();
+		assertEquals(str(R.string.netset_error_empty), ShadowToast.getTextOfLatestToast());
+		assertEquals("127.0.0.1:" + server.getPort(), WriteReadSD.read("IP", Constants.SYSTEM_DIR));
 	}
 
 	@Test
