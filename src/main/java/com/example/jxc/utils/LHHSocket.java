@@ -17,8 +17,8 @@ import java.net.UnknownHostException;
 
 /**
  * Line-based TCP client running on its own thread. The handler receives CONN_SUCCESS after
- * connecting, GET_DATA for each received line with the text under "REC", and CONN_FAIL when
- * reading throws. Both directions use GBK.
+ * connecting and opening the streams, GET_DATA for each received line with the text under "REC",
+ * and CONN_FAIL when reading throws. Both directions use GBK.
  */
 public class LHHSocket extends Thread {
     private BufferedReader mBufferedReadersever;
@@ -49,9 +49,6 @@ public class LHHSocket extends Thread {
             socket = new Socket(IP, Port);
             socket.setKeepAlive(true);
             socket.setReuseAddress(false);
-            Message msg = Message.obtain();
-            msg.what = CONN_SUCCESS;
-            handler.sendMessage(msg);
         } catch (UnknownHostException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -64,6 +61,10 @@ public class LHHSocket extends Thread {
             is = socket.getInputStream();
             mBufferedReadersever = new BufferedReader(new InputStreamReader(is, "GBK"));
             mPrintWritersever = new PrintWriter(new BufferedWriter(new OutputStreamWriter(os, "GBK")));
+            // Sent once the writer exists, so a writeData on this message has a writer to use.
+            Message msg = Message.obtain();
+            msg.what = CONN_SUCCESS;
+            handler.sendMessage(msg);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
