@@ -835,8 +835,8 @@ public class ExportDataActivity extends BaseActivity {
 							tmparray.add(cursor.getString(cursor.getColumnIndex(INF[Integer.parseInt(tital.get(i).trim())])).toString().trim());
 							if (INF[Integer.parseInt(tital.get(i).trim())].equals("NUM")) {
 								String tmp_value = cursor.getString(cursor.getColumnIndex(INF[Integer.parseInt(tital.get(i).trim())])).toString().trim();
-								//截去小数点后
-								tmp_value = tmp_value.indexOf(".") > -1 ? tmp_value.substring(0, tmp_value.indexOf(".")) : tmp_value;
+								// A whole quantity is written without ".0"; a fraction stays
+								tmp_value = SYS.doubleTranStr(Double.parseDouble(tmp_value));
 								string = string + tmp_value;
 							}else{
 								string = string + cursor.getString(cursor.getColumnIndex(INF[Integer.parseInt(tital.get(i).trim())])).toString().trim();

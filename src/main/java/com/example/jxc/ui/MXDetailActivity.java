@@ -1383,11 +1383,11 @@ public class MXDetailActivity extends BasePhotoActivity implements
 							sarray.add(cursor.getString(cursor.getColumnIndex(INF[Integer.parseInt(tital.get(i).trim())])).toString().trim());
 							// 整数型格式 切割一下
 							if (INF[Integer.parseInt(tital.get(i).trim())].equals("NUM")) {
-								// In TXT output the quantity loses its fraction, so "12.50"
-								// becomes "12". sarray already holds the full trimmed value, so
-								// Excel keeps the decimals.
+								// In TXT output a whole quantity loses its ".0", so "12.0"
+								// becomes "12" and "12.5" stays. sarray already holds the full
+								// trimmed value, so Excel keeps the decimals.
 								String num = cursor.getString(cursor.getColumnIndex(INF[Integer.parseInt(tital.get(i).trim())])).trim();
-								s += (num.indexOf(".") > -1 ? num.substring(0,num.indexOf(".")) : num);
+								s += SYS.doubleTranStr(Double.parseDouble(num));
 							} else {
 								s += cursor.getString(cursor.getColumnIndex(INF[Integer.parseInt(tital.get(i).trim())])).toString().trim();
 							}

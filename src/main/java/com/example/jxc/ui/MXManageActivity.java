@@ -1226,11 +1226,11 @@ public class MXManageActivity extends BaseActivity implements View.OnClickListen
                         // master record from the LEFT JOIN.
                         if (cursor.getString(cursor.getColumnIndex(INF[Integer.parseInt(tital.get(i).trim())])) != null){
                             arrayList.add(cursor.getString(cursor.getColumnIndex(INF[Integer.parseInt(tital.get(i).trim())])).toString().trim());
-                        // Only the TXT line cuts NUM at its first dot, so "12.50" becomes "12" and
-                        // "-0.5" becomes "-0". The Excel row added just above keeps the full text.
+                        // Only the TXT line drops a zero fraction from NUM, so "12.0" becomes "12"
+                        // and "12.5" stays. The Excel row added just above keeps the full text.
                         if (INF[Integer.parseInt(tital.get(i).trim())].equals("NUM")) {
                             String str = cursor.getString(cursor.getColumnIndex(INF[Integer.parseInt(tital.get(i).trim())])).toString().trim();
-                            string += str.indexOf(".") > -1 ? str.substring(0, str.indexOf(".")) : str;
+                            string += SYS.doubleTranStr(Double.parseDouble(str));
                         } else {
                             string += cursor.getString(cursor.getColumnIndex(INF[Integer.parseInt(tital.get(i).trim())])).toString().trim();
                         }

@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import com.example.jxc.AppTestSupport;
 import com.example.jxc.R;
+import com.example.jxc.constant.Constants;
+import com.example.jxc.utils.WriteReadSD;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Map;
 
 /** Jobs 16, 17 and 20: the stock-in document list, its detail and column chooser, deleting documents. */
@@ -198,6 +201,41 @@ public class DocumentTest {
 		shadowOf(detail).receiveResult(choose, shadowOf(show).getResultCode(), null);
 		idle();
 		assertTrue(line(lines, 1), line(lines, 1).contains(spec));
+	}
+
+	/** Starts a TXT export, waits for its progress and result dialogs and returns the file's rows. */
+	private static String[] exported(Runnable start) throws Exception {
+		for (File f : new File(Constants.EXPORT_DIR).listFiles()) f.delete();
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		start.run();
+		for (int i = 0; i < 200 && ShadowDialog.getShownDialogs().size() < dialogs + 2; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		File[] files = new File(Constants.EXPORT_DIR).listFiles();
+		assertEquals(1, files.length);
+		return WriteReadSD.read(files[0].getPath()).split("\r\n");
+	}
+
+	@Test
+	public void listAndDetailExportKeepTheFractionOfAQuantity() throws Exception {
+		db().execSQL("UPDATE RK SET NUM=2.5 WHERE BAR='6902'");
+		MXManageActivity list = openRKList();
+		// default RK columns: 条码 进价 信息8 数量 …
+		String[] rows = exported(() -> {
+			list.findViewById(R.id.btn_more).performClick();
+			PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+			shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_action_export_mx));
+		});
+		assertEquals("3", rows[1].split("\t")[3]);
+		assertEquals("2.5", rows[2].split("\t")[3]);
+
+		Intent open = new Intent().putExtra("mxType", "RK").putExtra("DH", "RK001");
+		MXDetailActivity detail = Robolectric.buildActivity(MXDetailActivity.class, open).setup().get();
+		idle();
+		rows = exported(() -> detail.findViewById(R.id.btn_export).performClick());
+		assertEquals("3", rows[1].split("\t")[3]);
+		assertEquals("2.5", rows[2].split("\t")[3]);
 	}
 
 	@SuppressWarnings("unchecked")

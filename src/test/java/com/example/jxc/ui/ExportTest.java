@@ -88,11 +88,11 @@ public class ExportTest {
 		assertTrue(rk.getName(), rk.getName().startsWith(s(R.string.exp_file_rk) + "_") && rk.getName().endsWith(".txt"));
 		String[] rows = lines(rk);
 		assertEquals(3, rows.length);
-		// expline 0,6,14,1,3,2,5,7: 条码 进价 信息8 数量 仓库 单号 时间 备注1；数量只取整数部分
+		// expline 0,6,14,1,3,2,5,7: 条码 进价 信息8 数量 仓库 单号 时间 备注1；整数数量不带小数点
 		assertEquals(String.join("\t", s(R.string.rk_BAR), s(R.string.zl_INF6), s(R.string.zl_INF8), s(R.string.rk_NUM),
 				s(R.string.rk_CK), s(R.string.rk_DH), s(R.string.rk_TIME), s(R.string.rk_BZ1)), rows[0]);
 		assertEquals("6901\t2.5\tred\t3\tCK001\tRK001\t2024-03-01 10:00:00\tG01", rows[1]);
-		assertEquals("6902\t1.5\t\t2\tCK001\tRK001\t2024-03-01 10:01:00\tG01", rows[2]);
+		assertEquals("6902\t1.5\t\t2.5\tCK001\tRK001\t2024-03-01 10:01:00\tG01", rows[2]);
 
 		// 结果对话框的"分享"经 FileProvider 交出文件
 		sameExternalFilesAsBaseDir();
