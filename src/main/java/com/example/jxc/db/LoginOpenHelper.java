@@ -1,10 +1,8 @@
 package com.example.jxc.db;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.database.sqlite.SQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,9 +14,12 @@ import java.util.HashMap;
 public class LoginOpenHelper extends SQLiteOpenHelper {
 	private static final int VERSION = 2;
 	private static LoginOpenHelper instance;
+	/** The application context, for the DAOs that keep the header tables. */
+	private final Context context;
 
 	private LoginOpenHelper(Context context, String name) {
 		super(context, name, null, VERSION);
+		this.context = context;
 	}
 
 	public static synchronized LoginOpenHelper getInstance(Context context, String name) {
@@ -88,69 +89,30 @@ public class LoginOpenHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * 保存商品表头：先清空 JBZLTitle，再把键 0 … 10 存为 INF1 … INF11
+	 * 保存商品表头：先清空 JBZLTitle，再把键 0 … 10 存为 INF1 … INF11（同 ZLDao）
 	 */
 	public void insertJBZLTitle(HashMap<Integer, String> title) {
-		insertTitle("JBZLTitle", "insert into JBZLTitle(INF1,INF2,INF3,INF4,INF5,INF6,INF7,INF8,INF9,INF10,INF11) values(?,?,?,?,?,?,?,?,?,?,?)",
-				11, title);
+		new ZLDao(context).insertJBZLTitle(title);
 	}
 
 	/**
-	 * 商品表头 INF1 … INF11，没有表头时为空列表
+	 * 商品表头 INF1 … INF11，没有表头时为空列表（同 ZLDao）
 	 */
 	public ArrayList<String> serarchJBZLTitle() {
-		SQLiteDatabase db = getReadableDatabase();
-		ArrayList<String> title = new ArrayList<String>();
-		Cursor cursor = db.query("JBZLTitle", null, null, null, null, null, null);
-		if (cursor.moveToFirst()) {
-			for (int i = 1; i <= 11; i++) {
-				title.add(cursor.getString(cursor.getColumnIndex("INF" + i)));
-			}
-		}
-		cursor.close();
-		return title;
+		return new ZLDao(context).serarchJBZLTitle();
 	}
 
 	/**
-	 * 保存客户表头：先清空 KHTitle，再把键 0 … 11 存为 KHBH … BZ2
+	 * 保存客户表头：先清空 KHTitle，再把键 0 … 11 存为 KHBH … BZ2（同 KHDao）
 	 */
 	public void insertKHTitle(HashMap<Integer, String> title) {
-		insertTitle("KHTitle", "insert into KHTitle(KHBH,NAME,PINGYIN,COMPANY,OFFICE,PHONE,ADDRESS,EMAIL,QQ,WECHAT,BZ1,BZ2) "
-				+ "values(?,?,?,?,?,?,?,?,?,?,?,?)", 12, title);
-	}
-
-	/** Empties the header table, then stores keys 0 … count-1 of title as the one header row. */
-	private void insertTitle(String table, String sql, int count, HashMap<Integer, String> title) {
-		SQLiteDatabase db = getWritableDatabase();
-		db.execSQL("delete from " + table);
-		SQLiteStatement stat = db.compileStatement(sql);
-		db.beginTransaction();
-		try {
-			for (int i = 0; i < count; i++) {
-				stat.bindString(i + 1, title.get(i));
-			}
-			stat.executeInsert();
-			db.setTransactionSuccessful();
-		} finally {
-			db.endTransaction();
-			stat.close();
-		}
+		new KHDao(context).insertKHTitle(title);
 	}
 
 	/**
-	 * 客户表头 KHBH … BZ2，没有表头时为空列表
+	 * 客户表头 KHBH … BZ2，没有表头时为空列表（同 KHDao）
 	 */
 	public ArrayList<String> serarchKHTitle() {
-		SQLiteDatabase db = getReadableDatabase();
-		ArrayList<String> title = new ArrayList<String>();
-		Cursor cursor = db.query("KHTitle", null, null, null, null, null, null);
-		if (cursor.moveToFirst()) {
-			for (String column : new String[]{"KHBH", "NAME", "PINGYIN", "COMPANY", "OFFICE", "PHONE",
-					"ADDRESS", "EMAIL", "QQ", "WECHAT", "BZ1", "BZ2"}) {
-				title.add(cursor.getString(cursor.getColumnIndex(column)));
-			}
-		}
-		cursor.close();
-		return title;
+		return new KHDao(context).serarchKHTitle();
 	}
 }
