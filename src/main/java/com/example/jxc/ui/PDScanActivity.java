@@ -2797,9 +2797,6 @@ public class PDScanActivity extends BasePhotoActivity implements
                 // mod 99, so a CRC of 250 must arrive as 52. GBK must match the sender's encoding,
                 // or Chinese fields give a different CRC.
                 len %= 99;
-                if (len != Integer.parseInt(buf[1].trim())) {
-                    return false;
-                }
                 if (len == Integer.parseInt(buf[1].trim())) {
                     String[] buf2 = SYS.splitString(buf[0], "\u25a1");
 
@@ -2872,6 +2869,8 @@ public class PDScanActivity extends BasePhotoActivity implements
                         speakCachePlay("  库存 " + DecimalFormatUtil.getDecimal02(Double.parseDouble(tv_kcNum.getText().toString())), true);
                     }
 
+                } else {
+                    return false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2906,9 +2905,6 @@ public class PDScanActivity extends BasePhotoActivity implements
                 int len = SYS.crc_r(buf[0].getBytes("GBK"),
                         buf[0].getBytes("GBK").length);
                 len %= 99;
-                if (len != Integer.parseInt(buf[1].trim())) {
-                    return false;
-                }
                 if (len == Integer.parseInt(buf[1].trim())) {
                     // The older reply is comma separated rather than split by the box character,
                     // and its field positions differ.
@@ -2951,6 +2947,8 @@ public class PDScanActivity extends BasePhotoActivity implements
                         setYRNumKCNum(false);
                         speakCachePlay("  库存 " + DecimalFormatUtil.getDecimal02(Double.parseDouble(tv_kcNum.getText().toString())), true);
                     }
+                } else {
+                    return false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
