@@ -1,7 +1,11 @@
 package com.example.jxc;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 
 import com.example.jxc.constant.Constants;
 import com.example.jxc.db.LoginOpenHelper;
@@ -10,6 +14,7 @@ import com.example.jxc.ui.log;
 import com.example.jxc.utils.MMKVUtil;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -42,6 +47,20 @@ public final class AppTestSupport {
 		try (Cursor c = db().rawQuery(sql, args)) {
 			return c.moveToFirst() ? c.getInt(0) : -1;
 		}
+	}
+
+	/** Starts an export, waits for its worker thread and result dialog and returns the one file written. */
+	public static File exportedFile(Runnable start) throws InterruptedException {
+		for (File f : new File(Constants.EXPORT_DIR).listFiles()) f.delete();
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		start.run();
+		for (int i = 0; i < 200 && ShadowDialog.getShownDialogs().size() < dialogs + 2; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		File[] files = new File(Constants.EXPORT_DIR).listFiles();
+		assertEquals(1, files.length);
+		return files[0];
 	}
 
 	private static void delete(File f) {

@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.example.jxc.AppTestSupport;
 import com.example.jxc.R;
-import com.example.jxc.constant.Constants;
 import com.example.jxc.utils.WriteReadSD;
 
 import org.junit.Before;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.Map;
 
 /** Jobs 16, 17 and 20: the stock-in document list, its detail and column chooser, deleting documents. */
@@ -203,18 +201,9 @@ public class DocumentTest {
 		assertTrue(line(lines, 1), line(lines, 1).contains(spec));
 	}
 
-	/** Starts a TXT export, waits for its progress and result dialogs and returns the file's rows. */
+	/** The rows of the TXT file that the export started by start writes. */
 	private static String[] exported(Runnable start) throws Exception {
-		for (File f : new File(Constants.EXPORT_DIR).listFiles()) f.delete();
-		int dialogs = ShadowDialog.getShownDialogs().size();
-		start.run();
-		for (int i = 0; i < 200 && ShadowDialog.getShownDialogs().size() < dialogs + 2; i++) {
-			Thread.sleep(20);
-			idle();
-		}
-		File[] files = new File(Constants.EXPORT_DIR).listFiles();
-		assertEquals(1, files.length);
-		return WriteReadSD.read(files[0].getPath()).split("\r\n");
+		return WriteReadSD.read(AppTestSupport.exportedFile(start).getPath()).split("\r\n");
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -60,16 +58,7 @@ public class ExportTest {
 
 	/** Clicks an export tile and waits for the worker thread and the result dialog; returns the file. */
 	private File exportBy(int tileId) throws InterruptedException {
-		for (File f : new File(Constants.EXPORT_DIR).listFiles()) f.delete();
-		int dialogs = ShadowDialog.getShownDialogs().size();
-		export.findViewById(tileId).performClick();
-		for (int i = 0; i < 200 && ShadowDialog.getShownDialogs().size() < dialogs + 2; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		File[] files = new File(Constants.EXPORT_DIR).listFiles();
-		assertEquals(1, files.length);
-		return files[0];
+		return AppTestSupport.exportedFile(() -> export.findViewById(tileId).performClick());
 	}
 
 	private String[] lines(File f) {
