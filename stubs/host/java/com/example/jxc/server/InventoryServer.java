@@ -31,8 +31,9 @@ import java.util.regex.Pattern;
 /**
  * The replacement PC inventory server. Frames from the app are GBK text cut at "■&lt;digits&gt;■"
  * (no line terminator; the check is SYS.crc_r over the GBK bytes before the first "■", mod 99);
- * each reply is one write of "&lt;text&gt;■cc■\r\n". One thread per connection. Frames that arrive
- * together are answered 100 ms apart, as the app sends them (it reads each reply as one chunk).
+ * each reply is one write of "&lt;text&gt;■cc■\r\n". One thread per connection. The app reads each
+ * reply as one chunk, so the replies on one connection go out at least 300 ms apart: a test sends
+ * its name query and its test query 100 ms apart and only then starts reading.
  * <pre>
  *   java com.example.jxc.server.InventoryServer &lt;port&gt; &lt;data folder&gt;
  * </pre>
@@ -106,18 +107,21 @@ public final class InventoryServer implements AutoCloseable {
 			StringBuilder buf = new StringBuilder();
 			char[] cb = new char[4096];
 			int n;
+			long lastReply = 0;
 			while ((n = in.read(cb)) > 0) {
 				buf.append(cb, 0, n);
 				Matcher m = CHECK.matcher(buf);
 				int used = 0;
 				while (m.find(used)) {
-					if (used > 0) {
+					long wait = lastReply + 300 - System.currentTimeMillis();
+					if (wait > 0) {
 						try {
-							Thread.sleep(100);
+							Thread.sleep(wait);
 						} catch (InterruptedException e) {
 							return;
 						}
 					}
+					lastReply = System.currentTimeMillis();
 					String frame = buf.substring(used, m.start());
 					used = m.end();
 					try {
